@@ -1,0 +1,34 @@
+package com.pridevo.android.account;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+/**
+ * AdapterView.OnItemSelectedListener for the spinner
+ */
+class LoginSpinnerItemSelectedListener implements AdapterView.OnItemSelectedListener {
+	
+	// declare action controller
+	final LoginActivity activity; 
+
+	/**
+	 * Class constructor
+	 */
+	LoginSpinnerItemSelectedListener (LoginActivity activity) {
+		this.activity = activity;
+	}
+
+	/**
+	 * onItemSelected
+	 */
+	public void onItemSelected (AdapterView adapter, View view, int index, long value) {
+		this.activity.updateZipInputType(index);
+	}
+
+	/**
+	 * onNothingSelected
+	 */
+	public void onNothingSelected (AdapterView adapter) {
+		;
+	}
+}
