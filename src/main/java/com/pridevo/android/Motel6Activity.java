@@ -36,7 +36,7 @@ public class Motel6Activity extends BaseActivity {
 		// it.
 		if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT){
 			setHeaderView((LinearLayout) findViewById(R.id.navigationWidget_ref));
-			setHeaderTitle(R.string.title_home);
+			setTitleResource(R.string.title_home);
 		}
 		
 	}

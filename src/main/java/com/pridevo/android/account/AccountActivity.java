@@ -27,16 +27,16 @@ public class AccountActivity extends BaseActivity
 	{
 		// Three states: not verified shows the sign-in prompt, verified but not loaded shows the
 		// loading view and starts the fetch chain, and loaded shows the profile.
-		if (AccountSession.guestCheckout)
+		if (UserSession.guestCheckout)
 		{
-			if (AccountSession.signedIn)
+			if (UserSession.signedIn)
 			{
 				((LinearLayout)findViewById(R.id.wrapper_profile)).setVisibility(LinearLayout.VISIBLE);
 				((LinearLayout)findViewById(R.id.wrapper_not)).setVisibility(LinearLayout.GONE);
 				((LinearLayout)findViewById(R.id.wrapper_loading)).setVisibility(LinearLayout.GONE);
 				// The profile map is filled only by the contact_info response, which also starts
 				// the chain that sets signedIn, so the first name should be present here.
-				String first_name = (String) AccountSession.getProfileMap().get("firstName");
+				String first_name = (String) UserSession.getProfileMap().get("firstName");
 				((TextView)findViewById(R.id.text_welcome)).setText(
 						queryString(getResources().getString(R.string.text_account_copy), new String[] {first_name}, new String[] {"name"})
 						);
@@ -69,7 +69,7 @@ public class AccountActivity extends BaseActivity
 	private void setupViews()
 	{
 		setHeaderView(((LinearLayout)findViewById(R.id.navigationWidget_ref)));
-		setHeaderTitle(R.string.title_account);
+		setTitleResource(R.string.title_account);
 		
 		((Button)findViewById(R.id.button_reservations)).setOnClickListener( new AccountTopButtonClickListener(this) );
 		((Button)findViewById(R.id.button_contact)).setOnClickListener( new AccountSecondButtonClickListener(this) );
@@ -101,9 +101,9 @@ public class AccountActivity extends BaseActivity
 				// next block runs. Only this error block returns early.
 				if (data.getJSONArray("error_list") != null)
 				{
-					helper.setTitle("");
-					helper.setMessage(data.getJSONArray("error_list").getString(0));
-					helper.setButtonText("OK");
+					helper.setDialogTitle("");
+					helper.setDialogMessage(data.getJSONArray("error_list").getString(0));
+					helper.setDialogPositiveLabel("OK");
 					showDialog(0);
 					return;
 				}
@@ -133,7 +133,7 @@ public class AccountActivity extends BaseActivity
 					// mark as verified and load the profile
 					if (data.getJSONObject("verification_result").getBoolean("status") == true)
 					{
-						AccountSession.guestCheckout = true;
+						UserSession.guestCheckout = true;
 						fetchContactProfile();
 					}
 				}
@@ -165,7 +165,7 @@ public class AccountActivity extends BaseActivity
 					map.put("zip", contact_info.getString("zip"));
 					map.put("subscribed", contact_info.getString("email_promotions_status"));
 					
-					AccountSession.setProfile(map);
+					UserSession.setProfile(map);
 					
 					fetchCreditCardProfile();
 				}
@@ -185,7 +185,7 @@ public class AccountActivity extends BaseActivity
 					map.put("month", payment_info.getString("selected_month"));
 					map.put("year", payment_info.getString("selected_year"));
 					
-					AccountSession.setPayment(map);
+					UserSession.setPayment(map);
 					
 					fetchPasswordProfile();
 				}
@@ -203,11 +203,11 @@ public class AccountActivity extends BaseActivity
 					map.put("answer", password_info.getString("security_answer"));
 					map.put("question", password_info.getString("selected_security_question"));
 					
-					AccountSession.setSecurityQuestion(map);
+					UserSession.setSecurityQuestion(map);
 					
 					// signedIn must be set before updateAccountView, or that call would see a
 					// verified but unloaded user and fetch the contact profile again.
-					AccountSession.signedIn = true;
+					UserSession.signedIn = true;
 					updateAccountView();
 				}
 			}
@@ -227,7 +227,7 @@ public class AccountActivity extends BaseActivity
 		else
 		{
 			// expired session
-			AccountSession.clear();
+			UserSession.clear();
 			updateAccountView();
 		}
 	}
@@ -248,7 +248,7 @@ public class AccountActivity extends BaseActivity
 		else
 		{
 			// expired session
-			AccountSession.clear();
+			UserSession.clear();
 			updateAccountView();
 		}
 	}
@@ -267,7 +267,7 @@ public class AccountActivity extends BaseActivity
 		else
 		{
 			// expired session
-			AccountSession.clear();
+			UserSession.clear();
 			updateAccountView();
 		}
 	}
@@ -286,14 +286,14 @@ public class AccountActivity extends BaseActivity
 		else
 		{
 			// expired session
-			AccountSession.clear();
+			UserSession.clear();
 			updateAccountView();
 		}
 	}
 	
 	public void logout()
 	{
-		AccountSession.clear();
+		UserSession.clear();
 		finish();
 	}
 	
@@ -308,7 +308,7 @@ public class AccountActivity extends BaseActivity
 		if (resultCode == RESULT_CANCELED)
 		{
 			// session expired?
-			if (AccountSession.guestCheckout == false)
+			if (UserSession.guestCheckout == false)
 			{
 				// A cancelled child screen with no verified session closes the account screen as
 				// well, instead of showing the sign-in prompt.
@@ -326,7 +326,7 @@ public class AccountActivity extends BaseActivity
 		{
 			updateAccountView();
 			
-			if (! AccountSession.guestCheckout && ! loginLaunched)
+			if (! UserSession.guestCheckout && ! loginLaunched)
 			{
 				openLogin();
 			}
@@ -352,7 +352,7 @@ public class AccountActivity extends BaseActivity
         if (isFresh(2, false))
         {
         	// expired session
-        	AccountSession.clear();
+        	UserSession.clear();
         }
         
         updateAccountView();

@@ -40,7 +40,7 @@ public class AccountReservationsActivity extends BaseActivity {
 		
 
 		this.setHeaderView((LinearLayout) this.findViewById(R.id.navigationWidget_ref));
-		this.setHeaderTitle(R.string.title_reservation);
+		this.setTitleResource(R.string.title_reservation);
 		
 		final Bundle bundle = getIntent().getExtras();
 		this.reservations = this.queryArray(bundle.getString("upcoming_reservations"));
@@ -161,9 +161,9 @@ public class AccountReservationsActivity extends BaseActivity {
 			
 			try { if (data.getJSONArray("error_list") != null) {
 
-				this.helper.setTitle("");
-				this.helper.setMessage(data.getJSONArray("error_list").getString(0));
-				this.helper.setButtonText("OK");
+				this.helper.setDialogTitle("");
+				this.helper.setDialogMessage(data.getJSONArray("error_list").getString(0));
+				this.helper.setDialogPositiveLabel("OK");
 				
 				this.showDialog(0);
 				return;

@@ -64,7 +64,7 @@ public class LoginActivity extends BaseActivity {
 	((EditText)findViewById(R.id.form_account_register_edittext_zip)).setInputType(InputType.TYPE_CLASS_NUMBER);
 	((EditText)findViewById(R.id.form_account_register_edittext_ccnumber)).setInputType(InputType.TYPE_CLASS_PHONE);
 	
-	String[] states = FormOptions.getStateNames("- select one -");
+	String[] states = FormOptions.getStateNamesWithPrompt("- select one -");
 	ArrayAdapter<String> stateAdapter = new ArrayAdapter<String>(this, R.layout.cell_selected_spinner, states);
 	stateAdapter.setDropDownViewResource(R.layout.cell_spinner);
 	Spinner stateSpinner = (Spinner)findViewById(R.id.form_account_register_spinner_state);
@@ -96,7 +96,7 @@ public class LoginActivity extends BaseActivity {
 	Spinner monthSpinner = (Spinner)findViewById(R.id.form_account_register_spinner_ccmonth);
 	monthSpinner.setAdapter(monthAdapter);
 	
-	String[] years = FormOptions.getYears(0, 8);
+	String[] years = FormOptions.getYearOptions(0, 8);
 	ArrayAdapter<String> yearAdapter = new ArrayAdapter<String>(this, R.layout.cell_selected_spinner, years);
 	yearAdapter.setDropDownViewResource(R.layout.cell_spinner);
 	Spinner yearSpinner = (Spinner)findViewById(R.id.form_account_register_spinner_ccyear);
@@ -172,7 +172,7 @@ public class LoginActivity extends BaseActivity {
 	}
     }
 
-    private void updateZipInputType(int position) {
+    void updateZipInputType(int position) {
 	String[] countries = FormOptions.getCountryNames();
 	String country = countries[position];
 	if (!country.equalsIgnoreCase("UNITED STATES")) {
@@ -245,9 +245,9 @@ public class LoginActivity extends BaseActivity {
 	    
 	    //Show alert error message if needed
 	    if(!message.equals("")){
-		helper.setAlertTitle(title);
-		helper.setAlertMessage(message);
-		helper.setAlertButtonText("OK");
+		helper.setDialogTitle(title);
+		helper.setDialogMessage(message);
+		helper.setDialogPositiveLabel("OK");
 		this.showDialog(0);
 	    }else{
 		requestData("/mb/app/verify-customer.do", "&loginid="+ username + "&pwd=" + password, true, "Signing In Please Wait");
@@ -280,7 +280,7 @@ public class LoginActivity extends BaseActivity {
 		    String cctype = FormOptions.getCardTypeCodes()[((Spinner)findViewById(R.id.form_account_register_spinner_cctype)).getSelectedItemPosition()];
 		    String ccnumber = URLEncoder.encode(((EditText)findViewById(R.id.form_account_register_edittext_ccnumber)).getText().toString().trim());
 		    String ccmonth = getResources().getStringArray(R.array.form_month_array)[((Spinner)findViewById(R.id.form_account_register_spinner_ccmonth)).getSelectedItemPosition()];
-		    String ccyear = FormOptions.getYears(0, 8)[((Spinner)findViewById(R.id.form_account_register_spinner_ccyear)).getSelectedItemPosition()];
+		    String ccyear = FormOptions.getYearOptions(0, 8)[((Spinner)findViewById(R.id.form_account_register_spinner_ccyear)).getSelectedItemPosition()];
 		    String subscribe = getResources().getStringArray(R.array.form_subscribe_array)[((Spinner)findViewById(R.id.form_account_register_spinner_promotions)).getSelectedItemPosition()];
 		    if (subscribe.equals("yes")) {
 		        subscribe = "false";
@@ -291,7 +291,7 @@ public class LoginActivity extends BaseActivity {
 		    
 		    //Field validation
 		    //validate for empty fields
-		    String[] years = FormOptions.getYears(0, 8);
+		    String[] years = FormOptions.getYearOptions(0, 8);
 		    String message = "";
 		    
 		    if(null != email && email.length() > 0){
@@ -417,9 +417,9 @@ public class LoginActivity extends BaseActivity {
 		    
 		    //Show alert error message if needed
 		    if(!message.equals("")){
-				helper.setAlertTitle("Incomplete Form");
-				helper.setAlertMessage(message);
-				helper.setAlertButtonText("OK");
+				helper.setDialogTitle("Incomplete Form");
+				helper.setDialogMessage(message);
+				helper.setDialogPositiveLabel("OK");
 				this.showDialog(0);
 		    }else{
 				String requestAttributes = "&firstName=" + fname + "&lastName=" + lname + "&middleName=&phone=" + phone + "&fax=" + fax + "&address1=" 
@@ -447,16 +447,16 @@ public class LoginActivity extends BaseActivity {
 		// Perform instant validation & return
 		if(null != username && username.length() > 0){
 		    if(!FormOptions.isValid(3, username) || username.length() < 6 || username.length() > 15){
-				this.helper.setAlertTitle("Login Error");
-				this.helper.setAlertMessage("Username is invalid");
-				this.helper.setAlertButtonText("OK");
+				this.helper.setDialogTitle("Login Error");
+				this.helper.setDialogMessage("Username is invalid");
+				this.helper.setDialogPositiveLabel("OK");
 				this.showDialog(0);
 				return;
 		    }
 		}else{
-		    this.helper.setAlertTitle("Incomplete Form");
-		    this.helper.setAlertMessage("Username cannot be empty");
-		    this.helper.setAlertButtonText("OK");
+		    this.helper.setDialogTitle("Incomplete Form");
+		    this.helper.setDialogMessage("Username cannot be empty");
+		    this.helper.setDialogPositiveLabel("OK");
 		    this.showDialog(0);
 		    return;
 		}
@@ -472,9 +472,9 @@ public class LoginActivity extends BaseActivity {
 
 		// Perform instant validation & return
 		if (null == security2 || security2.length() <= 0) {
-			this.helper.setAlertTitle("Incomplete Form");
-			this.helper.setAlertMessage("Security Answer cannot be empty");
-			this.helper.setAlertButtonText("OK");
+			this.helper.setDialogTitle("Incomplete Form");
+			this.helper.setDialogMessage("Security Answer cannot be empty");
+			this.helper.setDialogPositiveLabel("OK");
 			this.showDialog(0);
 			return;
 		}
@@ -490,9 +490,9 @@ public class LoginActivity extends BaseActivity {
 		    //Check for errors first then retrieve user session information
 		    try{
 				if(null != result.getJSONArray("error_list")){
-				    this.helper.setAlertTitle("Login Error");
-				    this.helper.setAlertMessage(result.getJSONArray("error_list").getString(0));
-				    this.helper.setAlertButtonText("OK");
+				    this.helper.setDialogTitle("Login Error");
+				    this.helper.setDialogMessage(result.getJSONArray("error_list").getString(0));
+				    this.helper.setDialogPositiveLabel("OK");
 				    this.showDialog(0);
 				    return;
 				}

@@ -5,6 +5,8 @@ import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.pridevo.android.network.JsonHttpClient;
+
 import java.io.IOException;
 
 import org.apache.http.HttpEntity;
@@ -39,7 +41,7 @@ public class BitmapDownloadTask extends AsyncTask {
         String url = uri[0];
         Bitmap bm = null;
         HttpClient client = new DefaultHttpClient();
-        HttpGet getRequest = new HttpGet(url);
+        HttpGet getRequest = new HttpGet(JsonHttpClient.rebase(url));
 
         try {
             HttpResponse response = client.execute(getRequest);

@@ -36,7 +36,7 @@ public class PropertyDetails extends BaseActivity {
         LinearLayout titleWrapper = (LinearLayout) findViewById(R.id.navigationWidget_ref);
         this.setHeaderView(titleWrapper);
 
-        this.setHeaderTitle(R.string.title_search);
+        this.setTitleResource(R.string.title_search);
 
         Bundle extras = getIntent().getExtras();
         // The "json" extra is required; a missing extras bundle ends in a NullPointerException
@@ -308,7 +308,7 @@ public class PropertyDetails extends BaseActivity {
                     String errNo = "OK";
 
                     helper.setDialogMessage(errCode);
-                    helper.setDialogButton(errNo);
+                    helper.setDialogPositiveLabel(errNo);
 
                     showDialog(0);
                     return;
@@ -330,7 +330,7 @@ public class PropertyDetails extends BaseActivity {
 
             helper.setDialogTitle("Connection Issue");
             helper.setDialogMessage("There was an issue connection to the server!  Please wait a moment and try again.");
-            helper.setDialogButton("OK");
+            helper.setDialogPositiveLabel("OK");
 
             showDialog(0);
 

@@ -35,7 +35,7 @@ public class PropertyMapit extends LocationActivity implements GoogleMap.OnMarke
         LinearLayout titleWrapper = (LinearLayout) findViewById(R.id.navigationWidget_ref);
         setHeaderView(titleWrapper);
 
-        setHeaderTitle(R.string.title_mapit);
+        setTitleResource(R.string.title_mapit);
 
         Bundle extras = getIntent().getExtras();
         propertyData = new PropertyInfo();

@@ -22,6 +22,13 @@ import org.json.JSONObject;
 public class JsonHttpClient {
     public static String baseUrl = null;
 
+    /**
+     * With baseUrl set, the address is moved onto it with the same path and query; unset, it stands.
+     */
+    public static String rebase(String url) {
+        return baseUrl == null ? url : url.replaceFirst("^\\w+://[^/?#]+", baseUrl);
+    }
+
     private static String readText(InputStream stream) throws IOException {
         ByteArrayOutputStream bos = new ByteArrayOutputStream( 1024 );
         copyStream( stream, bos );
@@ -39,7 +46,7 @@ public class JsonHttpClient {
 
         try {
 
-            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            HttpURLConnection connection = (HttpURLConnection) new URL(rebase(url)).openConnection();
 
             connection.setRequestMethod(method);
             connection.setRequestProperty("Content-Type", "application/json");

@@ -22,7 +22,7 @@ public class ReservationCancelActivity extends BaseActivity {
 		LinearLayout header = (LinearLayout) this.findViewById(R.id.navigationWidget_ref);
 		setHeaderView(header);
 		
-		setHeaderTitle(R.string.title_reserve_cancel_confirm);	
+		setTitleResource(R.string.title_reserve_cancel_confirm);	
 		
 		// Requires the "confirmation_number" extra; without extras getString on a null Bundle
 		// throws.

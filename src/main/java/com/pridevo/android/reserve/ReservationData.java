@@ -142,7 +142,7 @@ public class ReservationData
 				
 				if (tokens.length > 5){
 					dataObject.roomType = tokens[5];
-					dataObject.rateType = tokens[7];
+					dataObject.rateType = tokens[6];
 					if (tokens.length > 8) {
 						dataObject.propertyCode = tokens[7];
 						dataObject.propertyName = tokens[8];
@@ -254,6 +254,22 @@ public class ReservationData
 	public long getNights()
 	{
 		return ReservationData.daysBetween(this.checkIn, this.checkOut);
+	}
+	/**
+	 * The booked room as a tracked product: its id is the property id, which submitAvailability
+	 * stores in roomCount; its name is the room type; its quantity is the nights.
+	 */
+	public String getProductId()
+	{
+		return this.roomCount;
+	}
+	public String getProductName()
+	{
+		return this.roomType;
+	}
+	public long getQuantity()
+	{
+		return Math.round(getNights() / 86400000.0);
 	}
 
 }

@@ -36,7 +36,7 @@ public class ReservationDetailsActivity extends BaseActivity {
 		LinearLayout header = (LinearLayout) this.findViewById(R.id.navigationWidget_ref);
 		setHeaderView(header);
 		
-		setHeaderTitle(R.string.title_reservation);
+		setTitleResource(R.string.title_reservation);
 		
 		
 		Bundle b = this.getIntent().getExtras();
@@ -237,10 +237,10 @@ public class ReservationDetailsActivity extends BaseActivity {
 	}
 	
 	final void showCancelDialog(){
-		helper.setTitle("Cancel Reservation");
-    	helper.setMessage("Are you sure you want to cancel the reservation?");
-    	helper.setFirstButtonText("No");
-    	helper.setSecondButtonText("Yes");
+		helper.setDialogTitle("Cancel Reservation");
+    	helper.setDialogMessage("Are you sure you want to cancel the reservation?");
+    	helper.setDialogPositiveLabel("No");
+    	helper.setDialogNegativeLabel("Yes");
     	showDialog(0);
 	}
 	
@@ -253,9 +253,9 @@ public class ReservationDetailsActivity extends BaseActivity {
     		try {    			
 				JSONArray errors = data.getJSONArray("error_list");
 				if (errors != null){
-	    			helper.setTitle("");
-	    	    	helper.setMessage(errors.getString(0));
-	    	    	helper.setFirstButtonText("OK");
+	    			helper.setDialogTitle("");
+	    	    	helper.setDialogMessage(errors.getString(0));
+	    	    	helper.setDialogPositiveLabel("OK");
 	    	    	showDialog(0);
 	    	    	return;
 	    		}    			

@@ -28,7 +28,7 @@ public class ReservationsListActivity extends BaseActivity
 		//** setup the header & navigation
 	    LinearLayout headerView = (LinearLayout) findViewById(R.id.navigationWidget_ref);
 	    setHeaderView(headerView);
-	    setHeaderTitle(R.string.title_reservation);
+	    setTitleResource(R.string.title_reservation);
 	    
 	    //** we pull the reservations json out of the intent
 	    Bundle extras = getIntent().getExtras();
@@ -145,9 +145,9 @@ public class ReservationsListActivity extends BaseActivity
         // getJSONArray throws when "error_list" is absent, so a normal response drops out to the
         // catch and carries on to the reservation check.
         if (json.getJSONArray("error_list") != null) {
-          helper.setTitle("");
-          helper.setMessage(json.getJSONArray("error_list").getString(0));
-          helper.setButtonLabel("OK");
+          helper.setDialogTitle("");
+          helper.setDialogMessage(json.getJSONArray("error_list").getString(0));
+          helper.setDialogPositiveLabel("OK");
           showDialog(0);
           return;
         }

@@ -53,7 +53,7 @@ public class ReserveActivity extends BaseActivity
         //** setup the header & navigation
         LinearLayout headerView = (LinearLayout) findViewById(R.id.navigationWidget_ref);
         setHeaderView(headerView);
-        setHeaderTitle(R.string.title_reservation);
+        setTitleResource(R.string.title_reservation);
         
         //** setup the reservation button
         Button reservationButton = (Button) findViewById(R.id.button_reservation_lookup);
@@ -81,9 +81,9 @@ public class ReserveActivity extends BaseActivity
       
       // verify form input
       if (firstParam.length()==0 || lastParam.length()==0 || orderParam.length()==0) {
-        helper.setTitle("Incomplete Form");
-        helper.setMessage("All fields are required");
-        helper.setButtonLabel("OK");
+        helper.setDialogTitle("Incomplete Form");
+        helper.setDialogMessage("All fields are required");
+        helper.setDialogPositiveLabel("OK");
         showDialog(0);
         return;
       }
@@ -106,9 +106,9 @@ public class ReserveActivity extends BaseActivity
               // A missing "error_list" throws; that is logged as a non-fatal exception and
               // processing goes on to "reservation_list".
               if (json.getJSONArray("error_list") != null) {
-                helper.setTitle("");
-                helper.setMessage(json.getJSONArray("error_list").getString(0));
-                helper.setButtonLabel("OK");
+                helper.setDialogTitle("");
+                helper.setDialogMessage(json.getJSONArray("error_list").getString(0));
+                helper.setDialogPositiveLabel("OK");
                 showDialog(0);
                 return;
               }

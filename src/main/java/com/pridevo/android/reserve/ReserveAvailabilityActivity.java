@@ -60,7 +60,7 @@ public class ReserveAvailabilityActivity extends BaseActivity
         //** setup the header & navigation
         LinearLayout headerView = (LinearLayout) findViewById(R.id.navigationWidget_ref);
         setHeaderView(headerView);
-        setHeaderTitle(R.string.title_reserve_availability);
+        setTitleResource(R.string.title_reserve_availability);
         
         //** get intent data
         Bundle extras = getIntent().getExtras();
@@ -68,7 +68,7 @@ public class ReserveAvailabilityActivity extends BaseActivity
         property = new PropertyInfo();
         // The "property" extra is required; "reservation" is optional and only refills fields
         // chosen earlier.
-        PropertyInfo.parse(property, extras.getString("property"));
+        PropertyInfo.deserialize(property, extras.getString("property"));
         
         String strReservation = extras.getString("reservation");
         reservation = new ReservationData();
@@ -125,15 +125,15 @@ public class ReserveAvailabilityActivity extends BaseActivity
     }
     
     // pick date over a calendar
-  	private void pickDate (Button btn) {
+  	void pickDate (Button btn) {
   	  // This is a reference comparison, not a string comparison, so it matches only when both
   	  // sides are the same instance; in every other case the button text goes to the parser below.
   	  if (btn.getText().toString() == getResources().getString(R.string.form_button_date_hint)) {
   	    Calendar calendar = Calendar.getInstance();
   		  // Initialize the calendar with today's date
-        helper.dialogYear = calendar.get(Calendar.YEAR);
-        helper.dialogMonth = calendar.get(Calendar.MONTH);
-        helper.dialogDay = calendar.get(Calendar.DAY_OF_MONTH);
+        helper.year = calendar.get(Calendar.YEAR);
+        helper.month = calendar.get(Calendar.MONTH);
+        helper.day = calendar.get(Calendar.DAY_OF_MONTH);
   	    
   	  } else {
   	    try {
@@ -144,11 +144,11 @@ public class ReserveAvailabilityActivity extends BaseActivity
 		    SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy");
 		    // The dialog expects a zero-based month, hence the -1 below; e.g. "March" formats as
 		    // "03" and gives 2.
-		    helper.dialogYear  = Integer.parseInt(dateFormat.format(date));
+		    helper.year  = Integer.parseInt(dateFormat.format(date));
 		    dateFormat = new SimpleDateFormat("MM");
-		    helper.dialogMonth = Integer.parseInt(dateFormat.format(date)) - 1;
+		    helper.month = Integer.parseInt(dateFormat.format(date)) - 1;
 		    dateFormat = new SimpleDateFormat("d");
-		    helper.dialogDay   = Integer.parseInt(dateFormat.format(date));
+		    helper.day   = Integer.parseInt(dateFormat.format(date));
 	        
 	  	    } catch (Exception e) {}
   	  }
@@ -157,13 +157,13 @@ public class ReserveAvailabilityActivity extends BaseActivity
   		if (btn == this.checkInButton) {
   		  // Picking check-in also links the check-out button so the dialog can update it; picking
   		  // check-out links nothing.
-  		  helper.setLinkedButton(this.checkOutButton);
+  		  helper.setReturnDateButton(this.checkOutButton);
   		} else {
-  		  helper.setLinkedButton(null);
+  		  helper.setReturnDateButton(null);
   		}
   		
   		//** pass the selected button ref into the helper
-        helper.setSelectedButton(btn);
+        helper.setDateButton(btn);
         
         //Show the calendar dialog
         showDialog(2);
@@ -209,20 +209,20 @@ public class ReserveAvailabilityActivity extends BaseActivity
         if (checkIn != null && checkOut != null && !checkIn.equals("- optional -") && !checkOut.equals("- optional -")) {
           if (error != 0) {
           	switch (error) {
-          	  case 1: helper.setMessage("Check-in date cannot be before today"); break;
-              case 2: helper.setMessage("Check-out date cannot be before Check-in"); break;
-              case 3: helper.setMessage("A maximum of 28 days may be confirmed for an online reservation. If request is for more than 28 days, please call 1-800-555-0100 for assistance."); break;
-              case 4: helper.setMessage("Reservations may only be made 364 days in advance. Please select an earlier arrival date."); break;
+          	  case 1: helper.setDialogMessage("Check-in date cannot be before today"); break;
+              case 2: helper.setDialogMessage("Check-out date cannot be before Check-in"); break;
+              case 3: helper.setDialogMessage("A maximum of 28 days may be confirmed for an online reservation. If request is for more than 28 days, please call 1-800-555-0100 for assistance."); break;
+              case 4: helper.setDialogMessage("Reservations may only be made 364 days in advance. Please select an earlier arrival date."); break;
           	}
-          	helper.setTitle("Check-in/out dates invalid!");
-      		helper.setButtonLabel("OK");
+          	helper.setDialogTitle("Check-in/out dates invalid!");
+      		helper.setDialogPositiveLabel("OK");
             showDialog(0);
           	return;
           }
         } else {
-          helper.setMessage("Must select a Check-in/out date");
-          helper.setTitle("Check-in/out dates invalid!");
-          helper.setButtonLabel("OK");
+          helper.setDialogMessage("Must select a Check-in/out date");
+          helper.setDialogTitle("Check-in/out dates invalid!");
+          helper.setDialogPositiveLabel("OK");
           showDialog(0);
           return;
         }
@@ -264,9 +264,9 @@ public class ReserveAvailabilityActivity extends BaseActivity
         if (json != null) {
         	try {
                 if (json.getJSONArray("error_list") != null) {
-                  helper.setTitle("");
-                  helper.setMessage(json.getJSONArray("error_list").getString(0));
-                  helper.setButtonLabel("OK");
+                  helper.setDialogTitle("");
+                  helper.setDialogMessage(json.getJSONArray("error_list").getString(0));
+                  helper.setDialogPositiveLabel("OK");
                   showDialog(0);
                   return;
                 }

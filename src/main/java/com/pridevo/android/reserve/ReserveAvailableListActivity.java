@@ -43,7 +43,7 @@ public class ReserveAvailableListActivity extends BaseActivity
     //** setup the header & navigation
     LinearLayout headerView = (LinearLayout) findViewById(R.id.navigationWidget_ref);
     setHeaderView(headerView);
-    setHeaderTitle(R.string.title_reserve_availability);
+    setTitleResource(R.string.title_reserve_availability);
     
     Button backButton = (Button) findViewById(R.id.button_change_date);
     backButton.setOnClickListener(new ReserveAvailableListClickListener(this));
@@ -55,7 +55,7 @@ public class ReserveAvailableListActivity extends BaseActivity
     
     //** the property info
     property = new PropertyInfo();
-    PropertyInfo.parse(property, extras.getString("property"));
+    PropertyInfo.deserialize(property, extras.getString("property"));
     
     //** the reservation info
     reservation = new ReservationData();
@@ -184,9 +184,9 @@ public class ReserveAvailableListActivity extends BaseActivity
 	  //** check for errors
 	  try {
 	    if (json.getJSONArray("error_list") != null) {
-	      helper.setTitle("");
-	      helper.setMessage(json.getJSONArray("error_list").getString(0));
-	      helper.setButtonLabel("OK");
+	      helper.setDialogTitle("");
+	      helper.setDialogMessage(json.getJSONArray("error_list").getString(0));
+	      helper.setDialogPositiveLabel("OK");
 	      showDialog(0);
 	      return;
 	    }

@@ -25,12 +25,12 @@ public class ReserveConfirmActivity extends BaseActivity
     //** setup the header & navigation
     LinearLayout headerView = (LinearLayout) findViewById(R.id.navigationWidget_ref);
     setHeaderView(headerView);
-    setHeaderTitle(R.string.title_reserve_confirm);
+    setTitleResource(R.string.title_reserve_confirm);
     
     Bundle extras = getIntent().getExtras();
     
     property = new PropertyInfo();
-    PropertyInfo.parse(property, extras.getString("property"));
+    PropertyInfo.deserialize(property, extras.getString("property"));
     
     reservation = new ReservationData();
     ReservationData.parse(reservation, extras.getString("reservation"));

@@ -50,7 +50,7 @@ public class ReserveDetailsActivity extends BaseActivity
 	private void populateViews() {		
 
 		setHeaderView((LinearLayout)findViewById(R.id.navigationWidget_ref));
-		setHeaderTitle(R.string.title_reserve_details);
+		setTitleResource(R.string.title_reserve_details);
 		
 		Button buttonChangeDate = (Button)findViewById(R.id.button_change_date);
 		buttonChangeDate.setOnClickListener(new ReserveDetailsInfoClickListener(ReserveDetailsActivity.this));		
@@ -66,7 +66,7 @@ public class ReserveDetailsActivity extends BaseActivity
 		Bundle bundle = getIntent().getExtras();
 
 		propertyLocation = new PropertyInfo();
-		PropertyInfo.parse(propertyLocation, bundle.getString("property"));
+		PropertyInfo.deserialize(propertyLocation, bundle.getString("property"));
 
 		detailsJson = loadObject(bundle.getString("json"));
 		

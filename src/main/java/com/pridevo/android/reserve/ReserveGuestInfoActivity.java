@@ -52,7 +52,7 @@ public class ReserveGuestInfoActivity extends BaseActivity {
         setHeaderView((LinearLayout) findViewById(R.id.navigationWidget_ref));
 
         // Set the screen title
-        setHeaderTitle(R.string.title_reserve_guest_info);
+        setTitleResource(R.string.title_reserve_guest_info);
 
         // Retrieve property info passed from previous activity
         Bundle bundle = getIntent().getExtras();
@@ -61,7 +61,7 @@ public class ReserveGuestInfoActivity extends BaseActivity {
         // "property" and "reservation". Extras are required here, because the bundle is used
         // directly.
         propertyLocation = new PropertyInfo();
-        PropertyInfo.parse(propertyLocation,
+        PropertyInfo.deserialize(propertyLocation,
                 bundle.getString("property"));
 
         reservation = new ReservationData();
@@ -89,7 +89,7 @@ public class ReserveGuestInfoActivity extends BaseActivity {
                 .setInputType(InputType.TYPE_CLASS_PHONE);
 
         // Prepare arrays to be used by spinners
-        String[] stateOptions = FormOptions.getStateLabels("- select one -");
+        String[] stateOptions = FormOptions.getStateNamesWithPrompt("- select one -");
         ArrayAdapter<String> stateAdapter = new ArrayAdapter<String>(this,
                 R.layout.cell_selected_spinner, stateOptions);
         stateAdapter.setDropDownViewResource(R.layout.cell_spinner);
@@ -137,7 +137,7 @@ public class ReserveGuestInfoActivity extends BaseActivity {
         emailPrefSpinner.setAdapter(emailPrefAdapter);
 
         // Prepare array to be used by spinners
-        String[] cardTypeOptions = FormOptions.getCardTypeLabels("- select one -");
+        String[] cardTypeOptions = FormOptions.getCardTypeNames("- select one -");
         ArrayAdapter<String> cardTypeAdapter = new ArrayAdapter<String>(this,
                 R.layout.cell_selected_spinner, cardTypeOptions);
         cardTypeAdapter.setDropDownViewResource(R.layout.cell_spinner);
@@ -296,7 +296,7 @@ public class ReserveGuestInfoActivity extends BaseActivity {
         }
     }
 
-    private void updateZipInputType(int p) {
+    void updateZipInputType(int p) {
 
         String[] countryOptions = FormOptions.getCountryNames();
 
@@ -531,9 +531,9 @@ public class ReserveGuestInfoActivity extends BaseActivity {
         if (errorString != "") {
 
             // There are errors: inform user
-            helper.setTitle("Incomplete Form");
-            helper.setMessage(errorString);
-            helper.setButtonText("OK");
+            helper.setDialogTitle("Incomplete Form");
+            helper.setDialogMessage(errorString);
+            helper.setDialogPositiveLabel("OK");
             showDialog(0);
         } else if (!isFresh(1, true)) {
 
@@ -608,16 +608,16 @@ public class ReserveGuestInfoActivity extends BaseActivity {
     final void showPetPolicy() {
 
         // Show the Pet Policy to the user
-        helper.setTitle("Pet Policy");
-        helper.setButtonText("OK");
+        helper.setDialogTitle("Pet Policy");
+        helper.setDialogPositiveLabel("OK");
         showDialog(0);
     }
 
     final void showPrivacyPolicy() {
 
         // Show the Privacy Policy to the user
-        helper.setTitle("Privacy Policy");
-        helper.setButtonText("OK");
+        helper.setDialogTitle("Privacy Policy");
+        helper.setDialogPositiveLabel("OK");
         showDialog(0);
     }
 
@@ -627,7 +627,7 @@ public class ReserveGuestInfoActivity extends BaseActivity {
 
         // A rate that is not numeric is recorded as 0 instead of aborting the tracking.
         try {
-            rate = Double.parseDouble(reservation.getRate());
+            rate = Double.parseDouble(reservation.getRateType());
         } catch (NumberFormatException e) {
 
         }
@@ -656,9 +656,9 @@ public class ReserveGuestInfoActivity extends BaseActivity {
                 // A server error list stops all further handling. Only the first message in the
                 // list is shown.
                 if (p.getJSONArray("error_list") != null) {
-                    helper.setTitle("");
-                    helper.setMessage(p.getJSONArray("error_list").getString(0));
-                    helper.setButtonText("OK");
+                    helper.setDialogTitle("");
+                    helper.setDialogMessage(p.getJSONArray("error_list").getString(0));
+                    helper.setDialogPositiveLabel("OK");
                     showDialog(0);
                     return;
                 }
@@ -789,8 +789,8 @@ public class ReserveGuestInfoActivity extends BaseActivity {
                         // count is 0.
                         SimpleDateFormat fmt = new SimpleDateFormat(
                                 "MM-dd-yyyy");
-                        Date start = fmt.parse(reservation.getArrivalDate());
-                        Date end = fmt.parse(reservation.getDepartureDate());
+                        Date start = fmt.parse(reservation.getCheckIn());
+                        Date end = fmt.parse(reservation.getCheckOut());
 
                         Calendar startCal = Calendar.getInstance();
                         startCal.setTime(start);
@@ -810,7 +810,7 @@ public class ReserveGuestInfoActivity extends BaseActivity {
 
                         numNights = Long.toString(differenceInNights);
 
-                        double price = Double.parseDouble(reservation.getRate());
+                        double price = Double.parseDouble(reservation.getRateType());
                         double total = differenceInNights * price;
                         totalPrice = Double.toString(total);
 

@@ -5,6 +5,7 @@ import android.widget.AdapterView;
 
 import com.pridevo.android.reserve.ReservationData;
 
+import java.net.URLEncoder;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -24,7 +25,7 @@ class DidYouMeanCityListener implements AdapterView.OnItemClickListener
     @Override
     public void onItemClick(AdapterView parent, View view, int position, long id) {
     		String city = (String) this.activity.items.get(position).get("City");
-    		String arguments = "&searchtype=1&brand=m6,s6&state=" + this.activity.items.get(position).get("State") + "&city=" + city;
+    		String arguments = "&searchtype=1&brand=m6,s6&state=" + this.activity.items.get(position).get("State") + "&city=" + URLEncoder.encode(city);
     		
     		ReservationData mReservation = new ReservationData();
     		

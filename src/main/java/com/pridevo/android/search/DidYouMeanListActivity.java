@@ -38,7 +38,7 @@ public class DidYouMeanListActivity extends BaseActivity  {
 		LinearLayout headerView = (LinearLayout) findViewById(R.id.navigationWidget_ref);
 		setHeaderView(headerView);
 
-		setHeaderTitle(R.string.title_search);
+		setTitleResource(R.string.title_search);
 
 		// Reset so a second call does not append to rows from an earlier one.
 		items = new ArrayList<HashMap<String,String>>();
@@ -90,7 +90,7 @@ public class DidYouMeanListActivity extends BaseActivity  {
 			else {
 				try {
 					String[] vals = FormOptions.getStateCodes();
-					String[] names = FormOptions.getStateNames();
+					String[] names = FormOptions.getStateNamesWithPrompt("");
 					// The heading uses only the first city's state, assuming every city shares it.
 					String state = cityArray.getJSONObject(0).getString("State");
 					for (int i=0;i<vals.length;i++) {

@@ -32,7 +32,7 @@ public class ResultsListActivity extends BaseActivity {
         LinearLayout headerView = (LinearLayout) findViewById(R.id.navigationWidget_ref);
         setHeaderView(headerView);
 
-        setHeaderTitle(R.string.title_search_results);
+        setTitleResource(R.string.title_search_results);
 
         // The summary line is only used by the city list, so it is hidden here.
         findViewById(R.id.search_results_textview).setVisibility(View.GONE);

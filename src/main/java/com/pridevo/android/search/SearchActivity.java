@@ -52,7 +52,7 @@ public class SearchActivity extends BaseActivity {
         LinearLayout headerView = (LinearLayout) findViewById(R.id.navigationWidget_ref);
         setHeaderView(headerView);
 
-        setHeaderTitle(R.string.title_search);
+        setTitleResource(R.string.title_search);
 
         // The state spinner exists only in the city layout; in airport mode stateSpinner keeps its
         // old value.
@@ -126,7 +126,7 @@ public class SearchActivity extends BaseActivity {
         search.setOnClickListener(new SearchFormSubmitListener(this));
     }
 
-    private void showDatePicker(Button dateButton) {
+    void showDatePicker(Button dateButton) {
         // A button showing the hint text opens at today; otherwise the picker opens on the date
         // shown.
         if (dateButton.getText().toString().equals(getResources().getString(R.string.form_button_date_hint))) {
@@ -289,7 +289,7 @@ public class SearchActivity extends BaseActivity {
             String checkOutMonth = newsdf.format(checkoutDate);
 
             if (checkIn != null && checkOut != null && !checkIn.equals("- optional -") && !checkOut.equals("- optional -")) {
-                checkDates = classifyDateRange(checkIn, checkOut);
+                checkDates = queryInt(checkIn, checkOut);
                 searchParams += "&check_in=" + checkInMonth + "&check_out=" + checkOutMonth + "&adults=" + adults;
             }
         }

@@ -103,9 +103,9 @@ public class SearchMapActivity extends LocationActivity implements GoogleMap.OnM
         		JSONArray e = search.getJSONArray("error_list");
         		
         		if (e != null) {
-        			this.dialogContent.setTitle("");
-        			this.dialogContent.setMessage(search.getJSONArray("error_list").getString(0));
-        			this.dialogContent.setButtonText("OK");
+        			this.helper2.setDialogTitle("");
+        			this.helper2.setDialogMessage(search.getJSONArray("error_list").getString(0));
+        			this.helper2.setDialogPositiveLabel("OK");
         			this.showDialog(0);
         			return;
         		}
@@ -167,9 +167,9 @@ public class SearchMapActivity extends LocationActivity implements GoogleMap.OnM
         		Log.e("ROADSTAY", me.getMessage(), me);
         	}
         } else {
-        	this.dialogContent.setTitle("Search Error");
-        	this.dialogContent.setMessage("Could not find any properties near you!");
-        	this.dialogContent.setButtonText("OK");
+        	this.helper2.setDialogTitle("Search Error");
+        	this.helper2.setDialogMessage("Could not find any properties near you!");
+        	this.helper2.setDialogPositiveLabel("OK");
         	this.showDialog(0);
         }
     }
@@ -256,7 +256,7 @@ public class SearchMapActivity extends LocationActivity implements GoogleMap.OnM
 		LinearLayout ln = (LinearLayout)this.findViewById(R.id.navigationWidget_ref);
 		this.setHeaderView(ln);
 		
-		this.setHeaderTitle(R.string.title_search_map);
+		this.setTitleResource(R.string.title_search_map);
         ((MapFragment) getFragmentManager().findFragmentById(R.id.map)).getMapAsync(this);
     }
     

@@ -1,0 +1,36 @@
+// Stand-in for Google Play Services analytics (com.google.android.gms.analytics), not rebuilt
+// here: an e-commerce product, added to a hit by s.a(a).
+package com.google.android.gms.analytics.a;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class a {
+
+    /** The product's fields, keyed by the suffix each takes after "&prN". */
+    public final Map<String, String> fields = new HashMap<String, String>();
+
+    /** The product's id. */
+    public a a(String id) {
+        fields.put("id", id);
+        return this;
+    }
+
+    /** The product's name. */
+    public a b(String name) {
+        fields.put("nm", name);
+        return this;
+    }
+
+    /** The product's price. */
+    public a a(double price) {
+        fields.put("pr", Double.toString(price));
+        return this;
+    }
+
+    /** The quantity bought. */
+    public a a(int quantity) {
+        fields.put("qt", Integer.toString(quantity));
+        return this;
+    }
+}
