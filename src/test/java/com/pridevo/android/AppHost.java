@@ -85,7 +85,7 @@ public class AppHost extends ExternalResource {
 		return home;
 	}
 
-	/** Creates the app screen that {@code from} started last (the next in start order). */
+	/** Creates the app screen that {@code from} started last (Robolectric hands the latest start first). */
 	@SuppressWarnings("unchecked")
 	public <T extends Activity> T next(Activity from) {
 		IntentForResult r = shadowOf(from).getNextStartedActivityForResult();
@@ -104,7 +104,7 @@ public class AppHost extends ExternalResource {
 		return (T) open(c);
 	}
 
-	/** The next intent the app started, taken off the queue: for intents that leave the app. */
+	/** The latest intent the app started, taken off the queue: for intents that leave the app. */
 	public Intent nextIntent() {
 		shadowOf(top()).getNextStartedActivityForResult();
 		return shadowOf(top()).getNextStartedActivity();
@@ -188,12 +188,15 @@ public class AppHost extends ExternalResource {
 		return click(a.findViewById(id));
 	}
 
-	/** Clicks the first view whose text holds {@code text} (case aside). */
+	/** Clicks the view that shows {@code text}, or else the first whose text holds it (case aside). */
 	public boolean click(Activity a, String text) {
 		ArrayList<View> found = new ArrayList<>();
 		a.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
 		if (found.isEmpty())
 			throw new AssertionError("no view shows \"" + text + "\"");
+		for (View v : found)
+			if (v instanceof TextView && text.equals(((TextView) v).getText().toString()))
+				return click(v);
 		return click(found.get(0));
 	}
 

@@ -27,12 +27,12 @@ public class AppStart {
 	@Test
 	public void start() throws Exception {
 		Motel6Activity home = host.launch(Motel6Activity.class);
-		Activity update = host.next(home);
 		Activity loading = host.next(home);
+		Activity update = host.next(home);
 		host.await();
-		host.finish(loading);
 		if (update.isFinishing())
 			host.finish(update);
+		host.finish(loading);
 
 		System.out.println("server: " + host.server.url());
 		System.out.println("title:  " + host.text(home, R.id.header_text));

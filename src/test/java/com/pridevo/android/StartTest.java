@@ -27,10 +27,10 @@ public class StartTest {
 	public void homeButtonsBindOnceStaticDataHasLoaded() {
 		Motel6Activity home = host.launch(Motel6Activity.class);
 		assertFalse(host.click(home, R.id.button_home_find));
-		UpdateAppActivity update = host.next(home);
-		assertTrue(update.isFinishing()); // no notice asked for: it closes at once
 		Motel6LoadingActivity loading = host.next(home);
 		assertTrue(loading.isFinishing());
+		UpdateAppActivity update = host.next(home);
+		assertTrue(update.isFinishing()); // no notice asked for: it closes at once
 		assertSame(home, host.settle());
 
 		assertTrue(host.click(home, R.id.button_home_find));
@@ -72,8 +72,8 @@ public class StartTest {
 	private UpdateAppActivity notice() {
 		host.server.setUpdateNotice(true);
 		Motel6Activity home = host.launch(Motel6Activity.class);
-		UpdateAppActivity update = host.next(home);
 		host.next(home);
+		UpdateAppActivity update = host.next(home);
 		host.settle();
 		assertFalse(update.isFinishing());
 		return update;
