@@ -275,7 +275,7 @@ public class LoginActivity extends BaseActivity {
 		    String username = URLEncoder.encode(((EditText)findViewById(R.id.form_account_register_edittext_username)).getText().toString().trim());
 		    String password = URLEncoder.encode(((EditText)findViewById(R.id.form_account_register_edittext_password)).getText().toString());
 		    String cpassword = URLEncoder.encode(((EditText)findViewById(R.id.form_account_register_edittext_cpassword)).getText().toString());
-		    String security = URLEncoder.encode(FormOptions.getSecurityQuestions("- select one -")[((Spinner)findViewById(R.id.form_account_register_spinner_securityq)).getSelectedItemPosition()]);
+		    String security = FormOptions.getSecurityQuestions("- select one -")[((Spinner)findViewById(R.id.form_account_register_spinner_securityq)).getSelectedItemPosition()];
 		    String securitya = URLEncoder.encode(((EditText)findViewById(R.id.form_account_register_edittext_securitya)).getText().toString());
 		    String cctype = FormOptions.getCardTypeCodes()[((Spinner)findViewById(R.id.form_account_register_spinner_cctype)).getSelectedItemPosition()];
 		    String ccnumber = URLEncoder.encode(((EditText)findViewById(R.id.form_account_register_edittext_ccnumber)).getText().toString().trim());
@@ -426,7 +426,7 @@ public class LoginActivity extends BaseActivity {
 				+ address1 + "&address2=" + address2 + "&city=" + city + "&state=" + state + "&zip=" + zip + "&country=" + country + "&email=" 
 				+ email + "&confirmedEmail=" + cemail + "&guaranteeType=" + cctype + "&creditCardNumber=" + ccnumber + "&expirationMonth=" 
 				+ ccmonth + "&expirationYear=" + ccyear + "&loginID=" + username + "&pwd=" + password + "&pwd2=" + cpassword + "&pwdQuestion=" 
-				+ security + "&pwdAnswer=" + securitya + "&emailPromo=" + subscribe;
+				+ URLEncoder.encode(security) + "&pwdAnswer=" + securitya + "&emailPromo=" + subscribe;
 				
                 requestData("/mb/app/create-new-customer.do", requestAttributes, true, "Creating Account Please Wait");
 		    }

@@ -183,7 +183,7 @@ public class ReservationDetailsActivity extends BaseActivity {
 			Resources res = this.getResources();
 			String temp = res.getString(R.string.text_reserve_taxes);
 			String[] items = new String[1];
-			items[0] = obj.getString("tax_rate");
+			items[0] = obj.getString("tax_rate").replaceAll("%", "");
 			String[] tags = new String[1];
 			tags[0] = "tax";
 			

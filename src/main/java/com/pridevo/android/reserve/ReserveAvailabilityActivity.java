@@ -165,7 +165,8 @@ public class ReserveAvailabilityActivity extends BaseActivity
   		//** pass the selected button ref into the helper
         helper.setDateButton(btn);
         
-        //Show the calendar dialog
+        //Show the calendar dialog, built anew so it opens on this button's date
+        removeDialog(2);
         showDialog(2);
 	}
   	

@@ -156,7 +156,8 @@ public class SearchActivity extends BaseActivity {
             helper.setReturnDateButton(null);
         }
         helper.setDateButton(dateButton);
-        // date picker dialog
+        // date picker dialog, built anew so it opens on this button's date
+        removeDialog(2);
         showDialog(2);
     }
 
