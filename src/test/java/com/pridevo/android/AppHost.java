@@ -9,6 +9,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.pridevo.android.network.JsonHttpClient;
@@ -212,6 +213,20 @@ public class AppHost extends ExternalResource {
 
 	public String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** Selects the spinner's item with this text; fails when it has none. */
+	public void select(Activity a, int id, String item) {
+		Spinner s = a.findViewById(id);
+		for (int i = 0; i < s.getCount(); i++)
+			if (item.equals(s.getItemAtPosition(i)))
+				s.setSelection(i);
+		if (!item.equals(s.getSelectedItem()))
+			throw new AssertionError("no item " + item);
+	}
+
+	public String selected(Activity a, int id) {
+		return String.valueOf(((Spinner) a.findViewById(id)).getSelectedItem());
 	}
 
 	/** The alert dialog shown last and still showing (progress dialogs aside), or null. */

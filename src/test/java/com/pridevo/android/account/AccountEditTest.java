@@ -62,10 +62,10 @@ public class AccountEditTest {
 	public void contactPageChangesTheProfile() {
 		AccountEditActivity edit = edit(R.id.button_contact, R.id.wrapper_contact);
 		assertEquals("jane.doe@example.com", host.text(edit, R.id.form_account_edit_edittext_cemail));
-		assertEquals("CALIFORNIA", steps.selected(edit, R.id.form_account_edit_spinner_state));
+		assertEquals("CALIFORNIA", host.selected(edit, R.id.form_account_edit_spinner_state));
 		host.type(edit, R.id.form_account_edit_edittext_fname, "Janet");
 		host.type(edit, R.id.form_account_edit_edittext_city, "Austin");
-		steps.select(edit, R.id.form_account_edit_spinner_state, "TEXAS");
+		host.select(edit, R.id.form_account_edit_spinner_state, "TEXAS");
 		host.type(edit, R.id.form_account_edit_edittext_zip, "78701");
 		save(edit);
 		assertEquals("Welcome back, Janet.", host.text(account, R.id.text_welcome));
@@ -80,11 +80,11 @@ public class AccountEditTest {
 	@Test
 	public void passwordPageChangesThePasswordAndQuestion() {
 		AccountEditActivity edit = edit(R.id.button_password, R.id.wrapper_password);
-		assertEquals("What is your favorite color?", steps.selected(edit, R.id.form_account_edit_spinner_securityq));
+		assertEquals("What is your favorite color?", host.selected(edit, R.id.form_account_edit_spinner_securityq));
 		assertEquals("blue", host.text(edit, R.id.form_account_edit_edittext_securitya));
 		host.type(edit, R.id.form_account_edit_edittext_password, "newpass123");
 		host.type(edit, R.id.form_account_edit_edittext_cpassword, "newpass123");
-		steps.select(edit, R.id.form_account_edit_spinner_securityq, "In what city were you born?");
+		host.select(edit, R.id.form_account_edit_spinner_securityq, "In what city were you born?");
 		host.type(edit, R.id.form_account_edit_edittext_securitya, "Paris");
 		save(edit);
 		assertEquals("In what city were you born?", UserSession.getSecurityQuestionMap().get("question"));
@@ -98,9 +98,9 @@ public class AccountEditTest {
 	public void cardPageChangesTheCard() {
 		AccountEditActivity edit = edit(R.id.button_cc, R.id.wrapper_creditcard);
 		assertEquals("4111111111111111", host.text(edit, R.id.form_account_edit_edittext_ccnumber));
-		assertEquals("VISA", steps.selected(edit, R.id.form_account_edit_spinner_cctype));
-		assertEquals("12", steps.selected(edit, R.id.form_account_edit_spinner_ccmonth));
-		steps.select(edit, R.id.form_account_edit_spinner_cctype, "MASTERCARD");
+		assertEquals("VISA", host.selected(edit, R.id.form_account_edit_spinner_cctype));
+		assertEquals("12", host.selected(edit, R.id.form_account_edit_spinner_ccmonth));
+		host.select(edit, R.id.form_account_edit_spinner_cctype, "MASTERCARD");
 		host.type(edit, R.id.form_account_edit_edittext_ccnumber, "5555555555554444");
 		save(edit);
 		assertEquals("MC", UserSession.getPaymentMap().get("type"));
@@ -140,7 +140,7 @@ public class AccountEditTest {
 
 		edit = edit(R.id.button_cc, R.id.wrapper_creditcard);
 		host.type(edit, R.id.form_account_edit_edittext_ccnumber, "41111111");
-		steps.select(edit, R.id.form_account_edit_spinner_cctype, "- select one -");
+		host.select(edit, R.id.form_account_edit_spinner_cctype, "- select one -");
 		steps.submit(edit, R.id.button_submit, "Must select a Guarantee Type\nCredit Card Number is invalid\n");
 		host.click(edit, R.id.button_privacy);
 		assertEquals("Privacy Policy", shadowOf(host.dialog()).getTitle().toString());

@@ -8,7 +8,6 @@ import android.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.pridevo.android.AppHost;
@@ -89,18 +88,6 @@ class AccountSteps {
 		host.clickDialog(AlertDialog.BUTTON_POSITIVE);
 	}
 
-	String selected(Activity a, int spinner) {
-		return String.valueOf(((Spinner) a.findViewById(spinner)).getSelectedItem());
-	}
-
-	void select(Activity a, int spinner, String item) {
-		Spinner s = (Spinner) a.findViewById(spinner);
-		for (int i = 0; i < s.getCount(); i++)
-			if (item.equals(s.getItemAtPosition(i)))
-				s.setSelection(i);
-		assertEquals(item, s.getSelectedItem());
-	}
-
 	/** A complete registration form, without a card. */
 	void fillRegistration(LoginActivity login, String username) {
 		host.type(login, R.id.form_account_register_edittext_email, "amy@example.com");
@@ -110,12 +97,12 @@ class AccountSteps {
 		host.type(login, R.id.form_account_register_edittext_phone, "3125550111");
 		host.type(login, R.id.form_account_register_edittext_address1, "5 Pine Rd");
 		host.type(login, R.id.form_account_register_edittext_city, "Chicago");
-		select(login, R.id.form_account_register_spinner_state, "ILLINOIS");
+		host.select(login, R.id.form_account_register_spinner_state, "ILLINOIS");
 		host.type(login, R.id.form_account_register_edittext_zip, "60601");
 		host.type(login, R.id.form_account_register_edittext_username, username);
 		host.type(login, R.id.form_account_register_edittext_password, "amypass123");
 		host.type(login, R.id.form_account_register_edittext_cpassword, "amypass123");
-		select(login, R.id.form_account_register_spinner_securityq, "In what city were you born?");
+		host.select(login, R.id.form_account_register_spinner_securityq, "In what city were you born?");
 		host.type(login, R.id.form_account_register_edittext_securitya, "Peoria");
 	}
 

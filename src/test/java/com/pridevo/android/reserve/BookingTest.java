@@ -133,21 +133,10 @@ public class BookingTest {
 		host.type(g, R.id.form_guest_info_edittext_city, "San Diego");
 		host.type(g, R.id.form_guest_info_edittext_zip, "92101");
 		host.type(g, R.id.form_guest_info_edittext_cc_number, "4012888888881881");
-		select(g, R.id.form_guest_info_spinner_state, "CALIFORNIA");
-		select(g, R.id.form_guest_info_spinner_cc_type, "VISA");
+		host.select(g, R.id.form_guest_info_spinner_state, "CALIFORNIA");
+		host.select(g, R.id.form_guest_info_spinner_cc_type, "VISA");
 		((Spinner) g.findViewById(R.id.form_guest_info_spinner_cc_month)).setSelection(11);
 		((Spinner) g.findViewById(R.id.form_guest_info_spinner_cc_year)).setSelection(1);
-	}
-
-	private static void select(Activity a, int id, String item) {
-		Spinner s = a.findViewById(id);
-		for (int i = 0; i < s.getCount(); i++)
-			if (item.equals(s.getItemAtPosition(i)))
-				s.setSelection(i);
-	}
-
-	private static String selected(Activity a, int id) {
-		return (String) ((Spinner) a.findViewById(id)).getSelectedItem();
 	}
 
 	private static String get(String url) throws Exception {
@@ -295,11 +284,11 @@ public class BookingTest {
 		assertEquals("12 Elm St", host.text(g, R.id.form_guest_info_edittext_address1));
 		assertEquals("92101", host.text(g, R.id.form_guest_info_edittext_zip));
 		assertEquals("4111111111111111", host.text(g, R.id.form_guest_info_edittext_cc_number));
-		assertEquals("CALIFORNIA", selected(g, R.id.form_guest_info_spinner_state));
-		assertEquals("UNITED STATES", selected(g, R.id.form_guest_info_spinner_country));
-		assertEquals("VISA", selected(g, R.id.form_guest_info_spinner_cc_type));
-		assertEquals("12", selected(g, R.id.form_guest_info_spinner_cc_month));
-		assertEquals(String.valueOf(TODAY.getYear() + 3), selected(g, R.id.form_guest_info_spinner_cc_year));
+		assertEquals("CALIFORNIA", host.selected(g, R.id.form_guest_info_spinner_state));
+		assertEquals("UNITED STATES", host.selected(g, R.id.form_guest_info_spinner_country));
+		assertEquals("VISA", host.selected(g, R.id.form_guest_info_spinner_cc_type));
+		assertEquals("12", host.selected(g, R.id.form_guest_info_spinner_cc_month));
+		assertEquals(String.valueOf(TODAY.getYear() + 3), host.selected(g, R.id.form_guest_info_spinner_cc_year));
 
 		host.click(g, R.id.button_make_reservation);
 		assertTrue(host.next(g) instanceof ReserveConfirmActivity);
@@ -332,7 +321,7 @@ public class BookingTest {
 		for (String[] c : cases) {
 			fill(g);
 			if (c[0].equals("state") || c[0].equals("cc_type"))
-				select(g, c[0].equals("state") ? R.id.form_guest_info_spinner_state : R.id.form_guest_info_spinner_cc_type, c[1]);
+				host.select(g, c[0].equals("state") ? R.id.form_guest_info_spinner_state : R.id.form_guest_info_spinner_cc_type, c[1]);
 			else
 				host.type(g, g.getResources().getIdentifier("form_guest_info_edittext_" + c[0], "id", g.getPackageName()), c[1]);
 			host.click(g, R.id.button_make_reservation);
