@@ -287,6 +287,8 @@ public class AccountEditActivity extends BaseActivity
 					map.put("answer", password_info.getString("security_answer"));
 					map.put("question", password_info.getString("selected_security_question"));
 					UserSession.setSecurityQuestion(map);
+					UserSession.setCredentials(UserSession.getUsername(), field(R.id.form_account_edit_edittext_password), UserSession.isRemembered());
+					if (UserSession.isRemembered()) UserSession.saveCredentials();
 				}
 				else
 				{

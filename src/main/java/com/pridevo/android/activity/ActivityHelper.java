@@ -442,6 +442,7 @@ public class ActivityHelper {
 		dialogWrapper.setMessage("An error occured!");
 		dialogWrapper.setButton("OK", new OkDialogListener(this));
 		dialogWrapper.setCancelable(true);
+		dialogWrapper.setOnCancelListener(new OkDialogListener(this));
 
 		// Override the internal dialog parameters using the values cached
 		if (this.dialogTitle != null) {

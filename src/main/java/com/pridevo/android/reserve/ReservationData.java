@@ -172,13 +172,13 @@ public class ReservationData
 	}
 	/**
 	 * Splits on "|", but a " | " with spaces on both sides stays inside a field. Empty fields
-	 * between separators come back as "". For example, "a||b" gives [a, "", b]. Trailing empty
-	 * fields are dropped, and so is a leading empty field.
+	 * between separators, and before the first, come back as "". For example, "a||b" gives
+	 * [a, "", b] and "||3" gives ["", "", 3]. Trailing empty fields are dropped.
 	 */
 	public static String[] split(String s){
 		List<String> list = new LinkedList<String>();
         Matcher m = Pattern.compile("((\\s\\|\\s)|[^|])+").matcher(s);
-        int prev = 0;
+        int prev = -1;
         String x;
         while (m.find()){
         	// This is the gap between the previous match end and this match start. Each extra

@@ -78,7 +78,9 @@ public class AccountEditTest {
 	}
 
 	@Test
-	public void passwordPageChangesThePasswordAndQuestion() {
+	public void passwordPageChangesThePasswordAndQuestion() throws Exception {
+		steps.signOut();
+		account = steps.signIn(steps.reopenLogin(), "janedoe1", "password1", true);
 		AccountEditActivity edit = edit(R.id.button_password, R.id.wrapper_password);
 		assertEquals("What is your favorite color?", host.selected(edit, R.id.form_account_edit_spinner_securityq));
 		assertEquals("blue", host.text(edit, R.id.form_account_edit_edittext_securitya));
@@ -90,7 +92,16 @@ public class AccountEditTest {
 		assertEquals("In what city were you born?", UserSession.getSecurityQuestionMap().get("question"));
 		assertEquals("Paris", UserSession.getSecurityQuestionMap().get("answer"));
 
-		signInAgain("newpass123");
+		// remembered, the sign-in form offers the new password, now and after a restart
+		steps.signOut();
+		LoginActivity login = steps.reopenLogin();
+		assertEquals("newpass123", host.text(login, R.id.form_account_login_edittext_password));
+		login.onBackPressed();
+		host.settle();
+		AccountSteps.forgetSession();
+		login = steps.openLogin();
+		assertEquals("newpass123", host.text(login, R.id.form_account_login_edittext_password));
+		steps.signIn(login, "janedoe1", "newpass123", true);
 		assertEquals("In what city were you born?", UserSession.getSecurityQuestionMap().get("question"));
 	}
 

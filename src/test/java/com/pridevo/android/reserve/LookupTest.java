@@ -146,7 +146,11 @@ public class LookupTest {
 
 	@Test
 	public void unknownReservationShowsTheServersError() {
-		ReserveActivity form = lookup("Jane", "Doe", "39999999");
+		ReserveActivity form = lookup("Jane", "", "39999999");
+		assertEquals("All fields are required", host.dialogMessage());
+		host.dialog().onBackPressed(); // closed with Back, not OK: the next message is still its own
+		host.type(form, R.id.form_reservation_lookup_edittext_lname, "Doe");
+		host.click(form, R.id.button_reservation_lookup);
 		assertEquals("No reservation was found for that name and confirmation number.", host.dialogMessage());
 		assertNull(shadowOf(form).getNextStartedActivity());
 	}

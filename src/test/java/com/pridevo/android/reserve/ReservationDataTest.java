@@ -24,6 +24,13 @@ public class ReservationDataTest {
 		assertEquals("Monday, June 2, 2025", next.getCheckIn());
 		assertEquals("Tuesday, June 3, 2025", next.getCheckOut());
 		assertEquals("2", next.getAdults());
+
+		// dates cleared: leading empty fields come back empty, and the adults stay the adults
+		search.setStay("", "", "3", "", "");
+		next = passOn(search);
+		assertEquals("", next.getCheckIn());
+		assertEquals("", next.getCheckOut());
+		assertEquals("3", next.getAdults());
 	}
 
 	@Test
