@@ -14,6 +14,7 @@ import com.pridevo.android.R;
 import com.pridevo.android.activity.BaseActivity;
 import com.pridevo.android.activity.FormOptions;
 
+import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.Arrays;
 import java.util.Date;
@@ -157,13 +158,13 @@ public class AccountEditActivity extends BaseActivity
 				message = message + "Fax Number can only contain digits\n";
 			if (address1.length() == 0)
 				message = message + "Mailing Address cannot be empty\n";
-			else if (address1.length() > 24)
+			else if (URLDecoder.decode(address1).length() > 24)
 				message = message + "Address Field cannot exceed 24 characters\n";
-			if (address2.length() > 24)
+			if (URLDecoder.decode(address2).length() > 24)
 				message = message + "Address Field cannot exceed 24 characters\n";
 			if (city.length() == 0)
 				message = message + "City field cannot be empty\n";
-			else if (city.length() > 24)
+			else if (URLDecoder.decode(city).length() > 24)
 				message = message + "City Field exceeds maximum character limit\n";
 			if (state.equals(""))
 				message = message + "Must select a State/Province\n";
@@ -221,7 +222,7 @@ public class AccountEditActivity extends BaseActivity
 					message = message + "Credit Card Number is invalid\n";
 				else if (! FormOptions.isValid(1, ccnumber))
 					message = message + "Credit Card Number can only contain digits\n";
-				if (ccyear.equals(years[0]) && Integer.valueOf(ccmonth).intValue() <= (new Date().getMonth() + 1))
+				if (ccyear.equals(years[0]) && Integer.valueOf(ccmonth).intValue() < (new Date().getMonth() + 1))
 					message = message + "The Credit Card you entered has already expired\n";
 			}
 			

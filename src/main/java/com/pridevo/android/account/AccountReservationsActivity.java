@@ -50,7 +50,7 @@ public class AccountReservationsActivity extends BaseActivity {
 			try {
 				
 				reservation = this.reservations.getJSONObject(i);
-				if (reservation.getString("cancellationNumber") == null || reservation.getString("cancellationNumber").equals("")){
+				if (reservation.isNull("cancellationNumber") || reservation.getString("cancellationNumber").equals("")){
 					upcomingReservations.add(reservation);
 				}else{
 					// cancelled reservation.

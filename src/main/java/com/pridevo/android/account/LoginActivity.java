@@ -18,6 +18,7 @@ import com.pridevo.android.R;
 import com.pridevo.android.activity.BaseActivity;
 import com.pridevo.android.activity.FormOptions;
 
+import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.Date;
 
@@ -327,7 +328,7 @@ public class LoginActivity extends BaseActivity {
             }
             
 		    if(null != address1 && address1.length() > 0){
-				if(address1.length()>24){
+				if(URLDecoder.decode(address1).length()>24){
 				    message = message + "Address Field cannot exceed 24 characters\n";
 				}
 		    }else{
@@ -336,13 +337,13 @@ public class LoginActivity extends BaseActivity {
 		    
 		    if(null == address2){
 			address2 = "";
-		    }else if(address2.length()>24){
+		    }else if(URLDecoder.decode(address2).length()>24){
 			message = message + "Address Field cannot exceed 24 characters\n";
 		    }
 		    
 		    if(null == city || city.length() <= 0){
 			message = message + "City field cannot be empty\n";
-		    }else if(city.length()>24){
+		    }else if(URLDecoder.decode(city).length()>24){
 			message = message + "City Field exceeds maximum character limit\n";
 		    }
 		    
@@ -409,7 +410,7 @@ public class LoginActivity extends BaseActivity {
 
 			
 			//validate if credit card was already expired
-			if(ccyear.equals(years[0]) && Integer.valueOf(ccmonth).intValue() <= (new Date().getMonth() + 1)){
+			if(ccyear.equals(years[0]) && Integer.valueOf(ccmonth).intValue() < (new Date().getMonth() + 1)){
 			    message = message + "The Credit Card you entered has already expired\n";
 			}
 		    }

@@ -41,7 +41,7 @@ public class PropertyInfo {
 
 	/**
 	 * Returns null instead of throwing when the field is absent or not convertible; the other
-	 * helpers below do the same.
+	 * helpers below do the same, except getArrayField, which returns an empty array.
 	 */
 	private String getStringField(JSONObject obj, String field) {
 		String result = null; 
@@ -51,7 +51,7 @@ public class PropertyInfo {
 		return result; 
 	}
 	private JSONArray getArrayField(JSONObject obj, String field) {
-		JSONArray result = null; 
+		JSONArray result = new JSONArray(); 
 		try{
 			result = obj.getJSONArray(field);
 		}catch(Exception e){}
@@ -78,7 +78,7 @@ public class PropertyInfo {
 	
 	
 	/**
-	 * Scalar fields missing from the JSON stay null; a missing list key yields no list to iterate.
+	 * Scalar fields missing from the JSON stay null; a missing list key yields an empty list.
 	 */
 	public PropertyInfo(JSONObject propertyJson, JSONArray strings){
 		
@@ -199,8 +199,8 @@ public class PropertyInfo {
 			for(int j = 0; j < list.size(); j++){
 				String item = (String)list.get(j);
 				result += item;
-				// Only the photos list gets a trailing "|", e.g. "a|b|"; split drops trailing
-				// empty strings, so it still reads back as two items.
+				// Only the photos list gets a trailing "|", e.g. "a|b|"; the item split drops
+				// trailing empty strings, so it still reads back as two items.
 				if ( j != list.size() - 1 || i == 5){
 					result += "|";
 				}
@@ -219,7 +219,7 @@ public class PropertyInfo {
 		
 		
 		// A value containing "|" would shift the fields, since no escaping is done.
-		String[] fields = data.split("\\|\\|");
+		String[] fields = data.split("\\|\\|", -1);
 		
 		property.propertyId = fields[0];
 		property.zip = fields[1];
@@ -235,9 +235,9 @@ public class PropertyInfo {
 		property.sizzleText = fields[9];
 		property.address = fields[10];
 		
-		// A null coordinate is written as "null", which Double.valueOf cannot parse.
-		property.longitude = Double.valueOf(fields[11]);
-		property.latitude = Double.valueOf(fields[12]);
+		// A null coordinate is written as "null", and reads back as null.
+		property.longitude = "null".equals(fields[11]) ? null : Double.valueOf(fields[11]);
+		property.latitude = "null".equals(fields[12]) ? null : Double.valueOf(fields[12]);
 		
 		// Anything other than exactly "true" reads as not remodeled.
 		if ("true".equals(fields[13])){
@@ -249,32 +249,32 @@ public class PropertyInfo {
 		ArrayList attributes = new ArrayList();
 		String[] items = fields[14].split("\\|");
 		for(int i = 0; i < items.length; i++){
-			attributes.add(items[i]);
+			if (items[i].length() > 0) attributes.add(items[i]);
 		}
 		ArrayList pol = new ArrayList();
 		items = fields[15].split("\\|");
 		for(int i = 0; i < items.length; i++){
-			pol.add(items[i]);
+			if (items[i].length() > 0) pol.add(items[i]);
 		}
 		ArrayList airports = new ArrayList();
 		items = fields[16].split("\\|");
 		for(int i = 0; i < items.length; i++){
-			airports.add(items[i]);
+			if (items[i].length() > 0) airports.add(items[i]);
 		}
 		ArrayList specialAmenities = new ArrayList();
 		items = fields[17].split("\\|");
 		for(int i = 0; i < items.length; i++){
-			specialAmenities.add(items[i]);
+			if (items[i].length() > 0) specialAmenities.add(items[i]);
 		}
 		ArrayList additionalAmenities = new ArrayList();
 		items = fields[18].split("\\|");
 		for(int i = 0; i < items.length; i++){
-			additionalAmenities.add(items[i]);
+			if (items[i].length() > 0) additionalAmenities.add(items[i]);
 		}
 		ArrayList photos = new ArrayList();
 		items = fields[19].split("\\|");
 		for(int i = 0; i < items.length; i++){
-			photos.add(items[i]);
+			if (items[i].length() > 0) photos.add(items[i]);
 		}
 		
 		// Lists are assigned only after all six parse, so a failure partway leaves the old lists

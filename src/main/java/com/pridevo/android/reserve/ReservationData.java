@@ -58,8 +58,8 @@ public class ReservationData
 	private String confirmation = "";
 	
     /**
-     * Returns the raw difference in milliseconds, not days. It returns 0 if either date fails to
-     * parse as MM-dd-yyyy.
+     * Returns the difference in whole days, rounded so that a daylight saving change does not
+     * count. It returns 0 if either date fails to parse as MM-dd-yyyy.
      */
     private static long daysBetween(String date1_, String date2_) {
         SimpleDateFormat myFormat = new SimpleDateFormat("MM-dd-yyyy");
@@ -76,7 +76,7 @@ public class ReservationData
         {
         }
 
-        return diff;
+        return Math.round(diff / 86400000.0);
     }
 	/**
 	 * Writes 26 fields in a fixed order, joined by "|" with no trailing separator. ratePlan is not
@@ -269,7 +269,7 @@ public class ReservationData
 	}
 	public long getQuantity()
 	{
-		return Math.round(getNights() / 86400000.0);
+		return getNights();
 	}
 
 }

@@ -53,7 +53,7 @@ public class ReservationDetailsActivity extends BaseActivity {
 			((TextView) this.findViewById(R.id.text_property)).setText(details.getString("property_name"));			
 			((TextView) this.findViewById(R.id.text_confirmation)).setText(details.getString("confirmation_number"));
 			
-			String number = details.getString("cancellation_number");		
+			String number = details.isNull("cancellation_number") ? "" : details.getString("cancellation_number");		
 			
 			// The cancellation row is hidden when there is no number.
 			if (number != null && number.length() > 0){

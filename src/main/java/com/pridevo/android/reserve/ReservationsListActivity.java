@@ -38,13 +38,11 @@ public class ReservationsListActivity extends BaseActivity
 	    
 	    //** split the json into upcoming and cancelled reservations
 	    for (int i=0;i < reservationsJson.length();i++) {
-	    	// An entry without a "cancellation_number" key throws here and is left out of both
-	    	// lists.
 	    	try {
 	    		JSONObject skuJo = reservationsJson.getJSONObject(i);
 	    		// A non-empty cancellation number is what marks a reservation as cancelled; an
-	    		// empty string counts as upcoming.
-	    		if(skuJo.getString("cancellation_number")!=null && !skuJo.getString("cancellation_number").equals("")) {
+	    		// empty, null or missing one counts as upcoming.
+	    		if(!skuJo.isNull("cancellation_number") && !skuJo.getString("cancellation_number").equals("")) {
 	    			cancelledReservations.add(skuJo);	// cancelled
 	    		} else {
 	    			upcomingReservations.add(skuJo);	// upcoming

@@ -22,6 +22,7 @@ import com.pridevo.android.activity.BaseActivity;
 import com.pridevo.android.activity.FormOptions;
 import com.pridevo.android.location.PropertyInfo;
 
+import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -320,7 +321,8 @@ public class ReserveGuestInfoActivity extends BaseActivity {
         stemp = ((EditText) findViewById(R.id.form_guest_info_edittext_fname))
                 .getText().toString();
         // Each text value is trimmed and then URL-encoded here. The validation below checks these
-        // encoded forms, not the raw text.
+        // encoded forms, not the raw text, except the address and city lengths, which are measured
+        // on the decoded text.
         final String fname = URLEncoder.encode(stemp.trim());
         stemp = ((EditText) findViewById(R.id.form_guest_info_edittext_lname))
                 .getText().toString();
@@ -417,14 +419,14 @@ public class ReserveGuestInfoActivity extends BaseActivity {
         if (address1 == null || address1.equals(""))
             errorString += "Address cannot be empty" + "\n"; // Validate
                                                              // Address1
-        else if (address1.length() > 24)
+        else if (URLDecoder.decode(address1).length() > 24)
             errorString += "Address Field cannot exceed 24 characters" + "\n";
 
         // The second address line is optional. It is only length-checked when present, with the
         // same 24-character limit as the first line.
         if (address2 == null) {
             address2 = "";
-        } else if (address2.length() > 24) {
+        } else if (URLDecoder.decode(address2).length() > 24) {
             errorString += "Address Field cannot exceed 24 characters" + "\n";
         }
 
@@ -433,7 +435,7 @@ public class ReserveGuestInfoActivity extends BaseActivity {
         if (city == null || city.equals("") || city.equals(" ")) // Validate
                                                                  // City
             errorString += "City field cannot be empty" + "\n";
-        else if (city.length() > 24)
+        else if (URLDecoder.decode(city).length() > 24)
             errorString += "City Field exceeds maximum character limit" + "\n";
 
         arr = FormOptions.getStateCodes();
@@ -505,11 +507,11 @@ public class ReserveGuestInfoActivity extends BaseActivity {
                     SimpleDateFormat sdf = new SimpleDateFormat("M d yyyy");
                     Date d = sdf
                             .parse(ccMonth + " " + "1 " + ccYear.toString());
-                    // Both dates are reduced to whole days since the epoch, so an expiry in the
-                    // current month counts as not past. For example, month "3" and year "2030"
-                    // parse as the first of that month, and the check fails only once today's day
-                    // count is larger than that day's count.
-                    int today = (int) (new Date().getTime() / 86400000L); // Days
+                    // Both dates are reduced to whole days since the epoch, and today is taken as
+                    // the first of the current month, so an expiry in the current month counts as
+                    // not past. For example, month "3" and year "2030" parse as the first of that
+                    // month, and the check fails only from April 2030 on.
+                    int today = (int) (sdf.parse(new SimpleDateFormat("M 1 yyyy").format(new Date())).getTime() / 86400000L); // Days
                                                                           // since
                                                                           // epoch.
                     int txDate = (int) (d.getTime() / 86400000L); // Days since

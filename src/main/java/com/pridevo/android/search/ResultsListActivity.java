@@ -84,7 +84,8 @@ public class ResultsListActivity extends BaseActivity {
     }
 
     /**
-     * Any reply without an error list is treated as property details and passed on whole.
+     * Any reply without an error list or error flag is treated as property details and passed on
+     * whole.
      */
     @Override
     public void onDataReceived(JSONObject data) {
@@ -105,14 +106,14 @@ public class ResultsListActivity extends BaseActivity {
             }
 
             try {
-                // Runs before the error flag check, so a connection-error reply still opens the
-                // details screen.
+                // A reply with the error flag set opens no details screen; the check below reports
+                // it.
                 Intent intent = new Intent(ResultsListActivity.this, PropertyDetails.class);
                 Bundle bundle = new Bundle();
                 bundle.putString("json", data.toString());
                 bundle.putString("reservation", reservation);
                 intent.putExtras(bundle);
-                startActivityForResult(intent, 0);
+                if (!data.optBoolean("error")) startActivityForResult(intent, 0);
             } catch (Exception e) {
                 Log.e("HARBORINN", e.getMessage(), e);
             }

@@ -240,9 +240,10 @@ public class SearchMapActivity extends LocationActivity implements GoogleMap.OnM
         criteria.setSpeedRequired(false);
         criteria.setCostAllowed(true);
         
-        // With enabledOnly true, this returns only a provider that is currently enabled.
+        // With enabledOnly true, this returns only a provider that is currently enabled, or null
+        // when none is, which leaves no location.
         String provider = locationManager.getBestProvider(criteria, true);
-        Location loc = locationManager.getLastKnownLocation(provider);
+        Location loc = provider == null ? null : locationManager.getLastKnownLocation(provider);
     	
         onLocationChanged(loc);
     }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 
@@ -15,6 +16,7 @@ import com.pridevo.android.R;
 import com.pridevo.android.activity.CacheTimer;
 import com.pridevo.android.reserve.ReservationDetailsActivity;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -22,7 +24,9 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -165,6 +169,16 @@ public class AccountTest {
 		details = host.next(list);
 		assertEquals("30000002", host.text(details, R.id.text_confirmation));
 		assertEquals("80000000", host.text(details, R.id.text_cancellation));
+	}
+
+	@Test
+	public void aReservationWithNoCancellationNumberIsUpcoming() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AccountReservationsActivity.class)
+				.putExtra("upcoming_reservations", "[{confirmNumber: '1', brand_id: 'LDG', property_name: 'A', check_in_date: '', cancellationNumber: null},"
+						+ " {confirmNumber: '2', brand_id: 'LDG', property_name: 'B', check_in_date: ''}]");
+		AccountReservationsActivity list = Robolectric.buildActivity(AccountReservationsActivity.class, intent).setup().get();
+		assertEquals(Arrays.asList("Upcoming reservations"), steps.headers(list));
+		assertEquals(2, steps.reservationCells(list).size());
 	}
 
 	@Test

@@ -337,6 +337,16 @@ public class BookingTest {
 			host.clickDialog(AlertDialog.BUTTON_POSITIVE);
 		}
 		assertNull(shadowOf(g).getNextStartedActivity());
+
+		// a card that runs out this month, and an address and a city of 24 characters or fewer
+		// with a comma and a number sign, are taken
+		fill(g);
+		((Spinner) g.findViewById(R.id.form_guest_info_spinner_cc_month)).setSelection(TODAY.getMonthValue() - 1);
+		((Spinner) g.findViewById(R.id.form_guest_info_spinner_cc_year)).setSelection(0);
+		host.type(g, R.id.form_guest_info_edittext_address1, "1200 Elm Street, Apt #4");
+		host.type(g, R.id.form_guest_info_edittext_city, "Mount Pleasant, Twp #12");
+		host.click(g, R.id.button_make_reservation);
+		assertTrue(host.next(g) instanceof ReserveConfirmActivity);
 	}
 
 	@Test

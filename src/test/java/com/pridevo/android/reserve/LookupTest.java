@@ -28,7 +28,9 @@ import java.util.Locale;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** Finding a reservation from the home screen's reserve button, its details, and cancelling it. */
 @RunWith(RobolectricTestRunner.class)
@@ -105,6 +107,14 @@ public class LookupTest {
 		assertTrue(shown(d, R.id.text_error) && shown(d, R.id.text_comment));
 		assertFalse(shown(d, R.id.button_cancel_reservation));
 		assertEquals("Includes tax of 15%", host.text(d, R.id.text_taxes));
+	}
+
+	@Test
+	public void aReservationWithNoCancellationNumberIsUpcoming() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReservationsListActivity.class)
+				.putExtra("json", "[{index: 0, property_name: 'A', check_in_date: '', cancellation_number: null}, {index: 1, property_name: 'B', check_in_date: ''}]");
+		String rows = text(rows(Robolectric.buildActivity(ReservationsListActivity.class, intent).setup().get()));
+		assertEquals("Upcoming reservations | A |  | B | ", rows);
 	}
 
 	@Test

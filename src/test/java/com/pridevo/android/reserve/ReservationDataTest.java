@@ -48,6 +48,7 @@ public class ReservationDataTest {
 		assertEquals("2 Queen Beds", booking.getRoomType());
 		assertEquals("59.99", booking.getRateType());
 		assertEquals("1234", booking.getProductId());
+		assertEquals(2, booking.getNights());
 		assertEquals(2, booking.getQuantity());
 	}
 }
