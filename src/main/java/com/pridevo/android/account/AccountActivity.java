@@ -362,8 +362,8 @@ public class AccountActivity extends BaseActivity
     @Override
 	public void onResume()
 	{
-		BaseActivity.getGlobalTracker().a("/android-app/My_Motel_6_logged_in_main.");
-		BaseActivity.getGlobalTracker().a(new com.google.android.gms.analytics.s().a());
+		BaseActivity.getGlobalTracker().setScreenName("/android-app/My_Motel_6_logged_in_main.");
+		BaseActivity.getGlobalTracker().send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 		super.onResume();
 	}
 }

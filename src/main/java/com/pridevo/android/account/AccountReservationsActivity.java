@@ -199,8 +199,8 @@ public class AccountReservationsActivity extends BaseActivity {
 	@Override
 	public void onResume () {
 		
-		BaseActivity.getGlobalTracker().a("/android-app/My_Motel_6_reservation_list");
-		BaseActivity.getGlobalTracker().a((new com.google.android.gms.analytics.s()).a());
+		BaseActivity.getGlobalTracker().setScreenName("/android-app/My_Motel_6_reservation_list");
+		BaseActivity.getGlobalTracker().send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 		
 		super.onResume();
 

@@ -168,8 +168,8 @@ public class LoginActivity extends BaseActivity {
 	    ((LinearLayout)findViewById(R.id.wrapper_forgot_confirmation)).setVisibility(View.VISIBLE);
 	}
 	if(!("").equals(page)){
-	    getGlobalTracker().a(page);
-	    getGlobalTracker().a(new com.google.android.gms.analytics.s().a());		    
+	    getGlobalTracker().setScreenName(page);
+	    getGlobalTracker().send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());		    
 	}
     }
 
@@ -599,8 +599,8 @@ public class LoginActivity extends BaseActivity {
 		}else if(currentPage.equals("forgot_security")){
 			page = "/android-app/Forgot_password_security_question";
 		}
-	    getGlobalTracker().a(page);
-	    getGlobalTracker().a(new com.google.android.gms.analytics.s().a());
+	    getGlobalTracker().setScreenName(page);
+	    getGlobalTracker().send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 		
     	super.onResume();
     }

@@ -12,7 +12,7 @@ import android.widget.Gallery;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.google.android.gms.analytics.s;
+import com.google.android.gms.analytics.HitBuilders;
 import com.pridevo.android.R;
 import com.pridevo.android.activity.BaseActivity;
 import com.pridevo.android.reserve.ReserveAvailabilityActivity;
@@ -374,8 +374,8 @@ public class PropertyDetails extends BaseActivity {
 
     @Override
     public void onResume() {
-        getGlobalTracker().a("/android-app/Motel_Description");
-        getGlobalTracker().a(new s().a());
+        getGlobalTracker().setScreenName("/android-app/Motel_Description");
+        getGlobalTracker().send(new HitBuilders.ScreenViewBuilder().build());
         super.onResume();
     }
 }

@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.google.android.gms.analytics.s;
+import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
@@ -78,8 +78,8 @@ public class PropertyMapit extends LocationActivity implements GoogleMap.OnMarke
     public void onMyLocationChange(Location location) {
         if (location != null) {
             LatLng myCoordinates = new LatLng(propertyData.getLatitude(), propertyData.getLongitude());
-            CameraPosition pos = new CameraPosition.Builder().target(myCoordinates).a(17.0F).build();
-            googleMap.a(CameraUpdateFactory.newCameraPosition(pos));
+            CameraPosition pos = new CameraPosition.Builder().target(myCoordinates).zoom(17.0F).build();
+            googleMap.moveCamera(CameraUpdateFactory.newCameraPosition(pos));
             // Clearing the listener means the camera moves and the pin is added once only.
             googleMap.setOnMyLocationChangeListener(null);
 
@@ -92,18 +92,18 @@ public class PropertyMapit extends LocationActivity implements GoogleMap.OnMarke
                 bdf = BitmapDescriptorFactory.fromResource(R.drawable.map_pin_default);
             googleMap.addMarker(new MarkerOptions()
                     .position(myCoordinates)
-                    .a(propertyData.getDisplayName()).icon(bdf)
-                    .b(propertyData.getPhoneLabel())).b();
+                    .title(propertyData.getDisplayName()).icon(bdf)
+                    .snippet(propertyData.getPhoneLabel())).showInfoWindow();
         }
     }
 
     @Override
     public void onMapReady(GoogleMap map) {
-        map.a(true);
+        map.setMyLocationEnabled(true);
         map.setOnMyLocationChangeListener(this);
         map.setOnMarkerClickListener(this);
-        map.a().a(true);
-        map.a(4);
+        map.getUiSettings().setZoomControlsEnabled(true);
+        map.setMapType(GoogleMap.MAP_TYPE_HYBRID);
         // googleMap is set after the listener is registered; the location callback uses this
         // field.
         googleMap = map;
@@ -112,7 +112,7 @@ public class PropertyMapit extends LocationActivity implements GoogleMap.OnMarke
     @Override
     public boolean onMarkerClick(Marker marker) {
         // Returning true consumes the click, so the map's default marker handling does not run.
-        marker.b();
+        marker.showInfoWindow();
         return true;
     }
 
@@ -141,8 +141,8 @@ public class PropertyMapit extends LocationActivity implements GoogleMap.OnMarke
 
     @Override
     public void onResume() {
-        getGlobalTracker().a("/android-app/Motel_Map");
-        getGlobalTracker().a(new s().a());
+        getGlobalTracker().setScreenName("/android-app/Motel_Map");
+        getGlobalTracker().send(new HitBuilders.ScreenViewBuilder().build());
         super.onResume();
     }
 }

@@ -79,8 +79,8 @@ public class ReservationCancelActivity extends BaseActivity {
 
     @Override
     public void onResume(){
-    	getGlobalTracker().a("/android-app/Cancel_reservation_confirmation");
-		getGlobalTracker().a(new com.google.android.gms.analytics.s().a());
+    	getGlobalTracker().setScreenName("/android-app/Cancel_reservation_confirmation");
+		getGlobalTracker().send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
     	super.onResume();
     }
 	

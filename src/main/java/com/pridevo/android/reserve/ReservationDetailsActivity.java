@@ -288,13 +288,13 @@ public class ReservationDetailsActivity extends BaseActivity {
 					
 						String jsonString_loggedIn = (UserSession.guestCheckout) ? "Yes" : "No";
 					
-						getGlobalTracker().a(
-							new com.google.android.gms.analytics.p()
-						    	.a("/android-app/Cancel_Reservation")
-						    	.b("Number_of_Nights:" + jsonString_numNights + "_/Total_Cost:" + jsonString_totalAmount + "_/Logged_In:" + jsonString_loggedIn)
-						    	.c("Reservation")
-						    	.a(-1L)
-						    	.a()
+						getGlobalTracker().send(
+							new com.google.android.gms.analytics.HitBuilders.EventBuilder()
+						    	.setCategory("/android-app/Cancel_Reservation")
+						    	.setAction("Number_of_Nights:" + jsonString_numNights + "_/Total_Cost:" + jsonString_totalAmount + "_/Logged_In:" + jsonString_loggedIn)
+						    	.setLabel("Reservation")
+						    	.setValue(-1L)
+						    	.build()
 						);
 												 
 						Intent intent = new Intent(this, ReservationCancelActivity.class);
@@ -327,8 +327,8 @@ public class ReservationDetailsActivity extends BaseActivity {
     
     @Override
     public void onResume(){
-    	getGlobalTracker().a("/android-app/Reservation_Details");
-		getGlobalTracker().a(new com.google.android.gms.analytics.s().a());
+    	getGlobalTracker().setScreenName("/android-app/Reservation_Details");
+		getGlobalTracker().send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
     	super.onResume();
     }
 

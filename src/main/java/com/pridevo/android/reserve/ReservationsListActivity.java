@@ -185,9 +185,9 @@ public class ReservationsListActivity extends BaseActivity
     @Override
 	public void onResume(){
 		// send the view to Google Analytics
-		getGlobalTracker().a("/android-app/Reservation_List");
+		getGlobalTracker().setScreenName("/android-app/Reservation_List");
 		// Each resume records a screen view as well as setting the screen name.
-		getGlobalTracker().a(new com.google.android.gms.analytics.s().a());
+		getGlobalTracker().send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 	  	super.onResume();
 	}
   

@@ -39,8 +39,8 @@ public class ReserveActivity extends BaseActivity
     @Override
 	public void onResume(){
 		// send the view to Google Analytics
-		getGlobalTracker().a("/android-app/Reservations_Home");
-		getGlobalTracker().a(new com.google.android.gms.analytics.s().a());
+		getGlobalTracker().setScreenName("/android-app/Reservations_Home");
+		getGlobalTracker().send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 	  	super.onResume();
 	}
     
@@ -113,10 +113,10 @@ public class ReserveActivity extends BaseActivity
                 return;
               }
             } catch (Exception e) {
-              getGlobalTracker().a(new com.google.android.gms.analytics.q()
-                .a(false)
-                .a(e.getMessage())
-                .a());
+              getGlobalTracker().send(new com.google.android.gms.analytics.HitBuilders.ExceptionBuilder()
+                .setFatal(false)
+                .setDescription(e.getMessage())
+                .build());
             }
           
           try {
@@ -130,10 +130,10 @@ public class ReserveActivity extends BaseActivity
               startActivityForResult(intent, 0);
             }
           } catch (Exception e) {
-            getGlobalTracker().a(new com.google.android.gms.analytics.q()
-              .a(false)
-              .a(e.getMessage())
-              .a());
+            getGlobalTracker().send(new com.google.android.gms.analytics.HitBuilders.ExceptionBuilder()
+              .setFatal(false)
+              .setDescription(e.getMessage())
+              .build());
           }
         }
     }

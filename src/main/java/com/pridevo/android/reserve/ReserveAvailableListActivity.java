@@ -232,8 +232,8 @@ public class ReserveAvailableListActivity extends BaseActivity
   @Override
 	public void onResume(){
 		// send the view to Google Analytics
-		getGlobalTracker().a("/android-app/Available_Rooms");
-		getGlobalTracker().a(new com.google.android.gms.analytics.s().a());
+		getGlobalTracker().setScreenName("/android-app/Available_Rooms");
+		getGlobalTracker().send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 	  	super.onResume();
 	}
   

@@ -74,8 +74,8 @@ public class ReserveConfirmActivity extends BaseActivity
   @Override
 	public void onResume(){
 		// send the view to Google Analytics
-		getGlobalTracker().a("/android-app/Reservation_Confirmation");
-		getGlobalTracker().a(new com.google.android.gms.analytics.s().a());
+		getGlobalTracker().setScreenName("/android-app/Reservation_Confirmation");
+		getGlobalTracker().send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 	  	super.onResume();
 	}
   

@@ -110,7 +110,7 @@ public class ReserveDetailsActivity extends BaseActivity
             nightCount = String.valueOf(diffDays);
 		}
 		catch(Exception e) {
-			getGlobalTracker().a(new com.google.android.gms.analytics.q().a(false).a(e.getMessage()).a());
+			getGlobalTracker().send(new com.google.android.gms.analytics.HitBuilders.ExceptionBuilder().setFatal(false).setDescription(e.getMessage()).build());
 			Log.e("LODGING", e.getMessage(), e);			
 		}
 		
@@ -139,7 +139,7 @@ public class ReserveDetailsActivity extends BaseActivity
 				((TextView)findViewById(R.id.text_cancellation_policy)).setText(cPolicy);
 			}
 			catch(Exception e) {
-				getGlobalTracker().a(new com.google.android.gms.analytics.q().a(false).a(e.getMessage()).a());
+				getGlobalTracker().send(new com.google.android.gms.analytics.HitBuilders.ExceptionBuilder().setFatal(false).setDescription(e.getMessage()).build());
 				Log.e("LODGING", e.getMessage(), e);			
 			}
 			try {
@@ -147,7 +147,7 @@ public class ReserveDetailsActivity extends BaseActivity
 				((TextView)findViewById(R.id.text_guarantee_policy)).setText(gPolicy);
 			}
 			catch(Exception e) {
-				getGlobalTracker().a(new com.google.android.gms.analytics.q().a(false).a(e.getMessage()).a());
+				getGlobalTracker().send(new com.google.android.gms.analytics.HitBuilders.ExceptionBuilder().setFatal(false).setDescription(e.getMessage()).build());
 				Log.e("LODGING", e.getMessage(), e);			
 			}	
 			// Each lettered clause of the special policies starts on its own line. For example,
@@ -184,7 +184,7 @@ public class ReserveDetailsActivity extends BaseActivity
 				((TextView)findViewById(R.id.text_special_policies)).setText(s);
 			}
 			catch(Exception e) {
-				getGlobalTracker().a(new com.google.android.gms.analytics.q().a(false).a(e.getMessage()).a());
+				getGlobalTracker().send(new com.google.android.gms.analytics.HitBuilders.ExceptionBuilder().setFatal(false).setDescription(e.getMessage()).build());
 				Log.e("LODGING", e.getMessage(), e);			
 			}
 		}
@@ -219,7 +219,7 @@ public class ReserveDetailsActivity extends BaseActivity
 					
 			    }
 				catch(Exception e) {
-		            getGlobalTracker().a(new com.google.android.gms.analytics.q().a(false).a(e.getMessage()).a());
+		            getGlobalTracker().send(new com.google.android.gms.analytics.HitBuilders.ExceptionBuilder().setFatal(false).setDescription(e.getMessage()).build());
 					Log.e("LODGING", e.getMessage(), e);
 				}
 				if (rObject != null) {
@@ -230,7 +230,7 @@ public class ReserveDetailsActivity extends BaseActivity
 						sFullPrice = sFullPrice + dformat.format(checkInOn) + "\n";
 					}
 					catch(Exception e) {
-		                getGlobalTracker().a(new com.google.android.gms.analytics.q().a(false).a(e.getMessage()).a());
+		                getGlobalTracker().send(new com.google.android.gms.analytics.HitBuilders.ExceptionBuilder().setFatal(false).setDescription(e.getMessage()).build());
 						Log.e("LODGING", e.getMessage(), e);
 					}
 					
@@ -241,7 +241,7 @@ public class ReserveDetailsActivity extends BaseActivity
 						sFullPrice = sFullPrice + rObject.getString("rate_type") + " $" + twoPlaces.format(rObject.getDouble("amount")) + " " + rObject.getString("currency") + "\n\n";
 					}
 					catch(Exception e) {
-		                getGlobalTracker().a(new com.google.android.gms.analytics.q().a(false).a(e.getMessage()).a());
+		                getGlobalTracker().send(new com.google.android.gms.analytics.HitBuilders.ExceptionBuilder().setFatal(false).setDescription(e.getMessage()).build());
 						Log.e("LODGING", e.getMessage(), e);
 					}
 				}
@@ -255,7 +255,7 @@ public class ReserveDetailsActivity extends BaseActivity
 			jsoTotal = detailsJson.getJSONObject("total");			
 		}
 		catch(Exception e) {
-			getGlobalTracker().a(new com.google.android.gms.analytics.q().a(false).a(e.getMessage()).a());
+			getGlobalTracker().send(new com.google.android.gms.analytics.HitBuilders.ExceptionBuilder().setFatal(false).setDescription(e.getMessage()).build());
 			Log.e("LODGING", e.getMessage(), e);			
 		}
 		if (jsoTotal != null) {	
@@ -273,7 +273,7 @@ public class ReserveDetailsActivity extends BaseActivity
 				((TextView)findViewById(R.id.text_taxes)).setText(lTaxes);
 			}
 			catch(Exception e) {
-				getGlobalTracker().a(new com.google.android.gms.analytics.q().a(false).a(e.getMessage()).a());
+				getGlobalTracker().send(new com.google.android.gms.analytics.HitBuilders.ExceptionBuilder().setFatal(false).setDescription(e.getMessage()).build());
 				Log.e("LODGING", e.getMessage(), e);			
 			}
 		}			
@@ -289,8 +289,8 @@ public class ReserveDetailsActivity extends BaseActivity
 	@Override
 	public void onResume() {
 		// Reports the screen view each time the activity resumes.
-		getGlobalTracker().a("/android-app/Policies");			
-        getGlobalTracker().a(new com.google.android.gms.analytics.s().a());
+		getGlobalTracker().setScreenName("/android-app/Policies");			
+        getGlobalTracker().send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
         super.onResume();
 	}
 }

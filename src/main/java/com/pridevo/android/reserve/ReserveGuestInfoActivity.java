@@ -12,9 +12,9 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.google.android.gms.analytics.p;
-import com.google.android.gms.analytics.q;
-import com.google.android.gms.analytics.s;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.ecommerce.Product;
+import com.google.android.gms.analytics.ecommerce.ProductAction;
 import com.pridevo.android.R;
 import com.pridevo.android.account.LoginActivity;
 import com.pridevo.android.account.UserSession;
@@ -259,8 +259,8 @@ public class ReserveGuestInfoActivity extends BaseActivity {
                         fetchStaticData();
                         refreshForm();
                     } else {
-                        getGlobalTracker().a(
-                                new q().a(false).a(e.getMessage()).a());
+                        getGlobalTracker().send(
+                                new HitBuilders.ExceptionBuilder().setFatal(false).setDescription(e.getMessage()).build());
                         Log.e("MOTEL6", e.getMessage(), e);
                     }
                 }
@@ -521,8 +521,8 @@ public class ReserveGuestInfoActivity extends BaseActivity {
                                 + "\n";
 
                 } catch (Exception e) {
-                    getGlobalTracker().a(
-                            new q().a(false).a(e.getMessage()).a());
+                    getGlobalTracker().send(
+                            new HitBuilders.ExceptionBuilder().setFatal(false).setDescription(e.getMessage()).build());
                     Log.e("MOTEL6", e.getMessage(), e);
                 }
             }
@@ -633,17 +633,17 @@ public class ReserveGuestInfoActivity extends BaseActivity {
         } catch (NumberFormatException e) {
 
         }
-        com.google.android.gms.analytics.a.a product = new com.google.android.gms.analytics.a.a()
-                .a(reservation.getProductId())
-                .b(reservation.getProductName()).a(rate)
-                .a((int) reservation.getQuantity());
+        Product product = new Product()
+                .setId(reservation.getProductId())
+                .setName(reservation.getProductName()).setPrice(rate)
+                .setQuantity((int) reservation.getQuantity());
         Log.d("MOTEL6", "" + reservation.getQuantity());
-        com.google.android.gms.analytics.a.b action = new com.google.android.gms.analytics.a.b(
-                "purchase").a(tid).a(0.0).b(0.0);
+        ProductAction action = new ProductAction(
+                "purchase").setTransactionId(tid).setTransactionTax(0.0).setTransactionShipping(0.0);
 
-        s gTransaction = new s().a(product).a(action);
-        getGlobalTracker().a("transaction");
-        getGlobalTracker().a(gTransaction.a());
+        HitBuilders.ScreenViewBuilder gTransaction = new HitBuilders.ScreenViewBuilder().addProduct(product).setProductAction(action);
+        getGlobalTracker().setScreenName("transaction");
+        getGlobalTracker().send(gTransaction.build());
     }
 
     @Override
@@ -665,8 +665,8 @@ public class ReserveGuestInfoActivity extends BaseActivity {
                     return;
                 }
             } catch (Exception e) {
-                getGlobalTracker().a(
-                        new q().a(false).a(e.getMessage()).a());
+                getGlobalTracker().send(
+                        new HitBuilders.ExceptionBuilder().setFatal(false).setDescription(e.getMessage()).build());
                 Log.e("MOTEL6", e.getMessage(), e);
             }
 
@@ -681,8 +681,8 @@ public class ReserveGuestInfoActivity extends BaseActivity {
                     }
                 }
             } catch (Exception e) {
-                getGlobalTracker().a(
-                        new q().a(false).a(e.getMessage()).a());
+                getGlobalTracker().send(
+                        new HitBuilders.ExceptionBuilder().setFatal(false).setDescription(e.getMessage()).build());
                 Log.e("MOTEL6", e.getMessage(), e);
             }
 
@@ -717,8 +717,8 @@ public class ReserveGuestInfoActivity extends BaseActivity {
                     fetchCreditCardProfile();
                 }
             } catch (Exception e) {
-                getGlobalTracker().a(
-                        new q().a(false).a(e.getMessage()).a());
+                getGlobalTracker().send(
+                        new HitBuilders.ExceptionBuilder().setFatal(false).setDescription(e.getMessage()).build());
                 Log.e("MOTEL6", e.getMessage(), e);
             }
 
@@ -742,8 +742,8 @@ public class ReserveGuestInfoActivity extends BaseActivity {
                     fetchPasswordProfile();
                 }
             } catch (Exception e) {
-                getGlobalTracker().a(
-                        new q().a(false).a(e.getMessage()).a());
+                getGlobalTracker().send(
+                        new HitBuilders.ExceptionBuilder().setFatal(false).setDescription(e.getMessage()).build());
                 Log.e("MOTEL6", e.getMessage(), e);
             }
 
@@ -770,8 +770,8 @@ public class ReserveGuestInfoActivity extends BaseActivity {
                     refreshForm();
                 }
             } catch (Exception e) {
-                getGlobalTracker().a(
-                        new q().a(false).a(e.getMessage()).a());
+                getGlobalTracker().send(
+                        new HitBuilders.ExceptionBuilder().setFatal(false).setDescription(e.getMessage()).build());
                 Log.e("MOTEL6", e.getMessage(), e);
             }
 
@@ -817,8 +817,8 @@ public class ReserveGuestInfoActivity extends BaseActivity {
                         totalPrice = Double.toString(total);
 
                     } catch (Exception e) {
-                        getGlobalTracker().a(
-                                new q().a(false).a(e.getMessage()).a());
+                        getGlobalTracker().send(
+                                new HitBuilders.ExceptionBuilder().setFatal(false).setDescription(e.getMessage()).build());
                         Log.e("MOTEL6", e.getMessage(), e);
                     }
 
@@ -835,13 +835,13 @@ public class ReserveGuestInfoActivity extends BaseActivity {
                             Double.parseDouble(totalPrice == "" ? "0" : totalPrice),
                             Integer.parseInt(numNights == "" ? "0" : numNights),
                             reservation);
-                    getGlobalTracker().a(
-                            new p()
-                                    .a("/android-app/Create_Reservation")
-                                    .b("Number_of_Nights" + numNights
+                    getGlobalTracker().send(
+                            new HitBuilders.EventBuilder()
+                                    .setCategory("/android-app/Create_Reservation")
+                                    .setAction("Number_of_Nights" + numNights
                                             + "_Total_Cost:" + totalPrice
                                             + "_Logged_In:" + loggedIn)
-                                    .c("Reservation").a(-1L).a());
+                                    .setLabel("Reservation").setValue(-1L).build());
 
                     // The confirmation screen receives the property and the reservation in the
                     // same serialized form that this screen received them in.
@@ -860,8 +860,8 @@ public class ReserveGuestInfoActivity extends BaseActivity {
                     startActivityForResult(i, 0);
                 }
             } catch (Exception e) {
-                getGlobalTracker().a(
-                        new q().a(false).a(e.getMessage()).a());
+                getGlobalTracker().send(
+                        new HitBuilders.ExceptionBuilder().setFatal(false).setDescription(e.getMessage()).build());
                 Log.e("MOTEL6", e.getMessage(), e);
             }
         }
@@ -908,9 +908,9 @@ public class ReserveGuestInfoActivity extends BaseActivity {
 
     @Override
     public void onResume() {
-        getGlobalTracker().a("/android-app/Make_Reservation");
+        getGlobalTracker().setScreenName("/android-app/Make_Reservation");
         getGlobalTracker()
-                .a(new s().a());
+                .send(new HitBuilders.ScreenViewBuilder().build());
         super.onResume();
     }
 

@@ -7,7 +7,7 @@ import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
-import com.google.android.gms.analytics.s;
+import com.google.android.gms.analytics.HitBuilders;
 import com.pridevo.android.R;
 import com.pridevo.android.activity.ActivityHelper;
 import com.pridevo.android.activity.BaseActivity;
@@ -216,8 +216,8 @@ public class DidYouMeanListActivity extends BaseActivity  {
 	public void onResume() {	
 
 		// Page-view tracking is sent on every resume, including returns from child screens.
-		BaseActivity.getGlobalTracker().a("/android-app/Cities_List");
-		BaseActivity.getGlobalTracker().a(new s().a());
+		BaseActivity.getGlobalTracker().setScreenName("/android-app/Cities_List");
+		BaseActivity.getGlobalTracker().send(new HitBuilders.ScreenViewBuilder().build());
 
 		super.onResume();
 	}

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import com.google.android.gms.analytics.s;
+import com.google.android.gms.analytics.HitBuilders;
 import com.pridevo.android.R;
 import com.pridevo.android.activity.BaseActivity;
 import com.pridevo.android.location.PropertyDetails;
@@ -148,8 +148,8 @@ public class ResultsListActivity extends BaseActivity {
     @Override
     public void onResume() {
 
-        BaseActivity.getGlobalTracker().a("/android-app/Location_List");
-        BaseActivity.getGlobalTracker().a(new s().a());
+        BaseActivity.getGlobalTracker().setScreenName("/android-app/Location_List");
+        BaseActivity.getGlobalTracker().send(new HitBuilders.ScreenViewBuilder().build());
 
         super.onResume();
     }

@@ -9,7 +9,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 
-import com.google.android.gms.analytics.s;
+import com.google.android.gms.analytics.HitBuilders;
 import com.pridevo.android.R;
 import com.pridevo.android.activity.BaseActivity;
 import com.pridevo.android.activity.FormOptions;
@@ -192,8 +192,8 @@ public class SearchActivity extends BaseActivity {
             saveFormState();
             currentPage = "city";
 
-            BaseActivity.getGlobalTracker().a("/android-app/City_Search");
-            BaseActivity.getGlobalTracker().a(new s().a());
+            BaseActivity.getGlobalTracker().setScreenName("/android-app/City_Search");
+            BaseActivity.getGlobalTracker().send(new HitBuilders.ScreenViewBuilder().build());
 
             setContentView(R.layout.search_city);
             setUpForm();
@@ -204,8 +204,8 @@ public class SearchActivity extends BaseActivity {
         if (!currentPage.equals("airport")) {
             saveFormState();
             currentPage = "airport";
-            BaseActivity.getGlobalTracker().a("/android-app/Airport_Search");
-            BaseActivity.getGlobalTracker().a(new s().a());
+            BaseActivity.getGlobalTracker().setScreenName("/android-app/Airport_Search");
+            BaseActivity.getGlobalTracker().send(new HitBuilders.ScreenViewBuilder().build());
             setContentView(R.layout.search_airport);
             setUpForm();
         }
@@ -484,8 +484,8 @@ public class SearchActivity extends BaseActivity {
 
         if (!page.equals("")) {
 
-            BaseActivity.getGlobalTracker().a(page);
-            BaseActivity.getGlobalTracker().a(new s().a());
+            BaseActivity.getGlobalTracker().setScreenName(page);
+            BaseActivity.getGlobalTracker().send(new HitBuilders.ScreenViewBuilder().build());
         }
         super.onResume();
     }

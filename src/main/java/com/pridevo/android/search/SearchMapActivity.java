@@ -10,12 +10,11 @@ import android.util.Log;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.google.android.gms.analytics.s;
+import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.OnMapReadyCallback;
-import com.google.android.gms.maps.g;
 import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.CameraPosition;
@@ -36,7 +35,7 @@ import org.json.JSONObject;
  * Shows nearby properties as map pins; a pin needs two taps on the same marker before its details
  * are requested.
  */
-public class SearchMapActivity extends LocationActivity implements GoogleMap.OnMarkerClickListener, g, OnMapReadyCallback {
+public class SearchMapActivity extends LocationActivity implements GoogleMap.OnMarkerClickListener, GoogleMap.OnMyLocationChangeListener, OnMapReadyCallback {
  
     /**
      * Static, so the map and the marker-to-property table outlive this instance; both are written
@@ -57,23 +56,23 @@ public class SearchMapActivity extends LocationActivity implements GoogleMap.OnM
      * Location callback from the map: centres the camera on the fix and runs a nearby search.
      */
     @Override
-    public void a(Location l) {
+    public void onMyLocationChange(Location l) {
         if (l != null) {
         	//update map view
         	LatLng latLng = new LatLng(l.getLatitude(), l.getLongitude());
         	CameraPosition cp = new CameraPosition.Builder()
         		.target(latLng)
-                .a(10.0f)
-                .c(0.0f)
-                .b(90.0f)
+                .zoom(10.0f)
+                .tilt(0.0f)
+                .bearing(90.0f)
                 .build();
         	// This uses the static map, so it assumes onMapReady has already stored it.
-        	SearchMapActivity.map.a(CameraUpdateFactory.newCameraPosition(cp));
+        	SearchMapActivity.map.moveCamera(CameraUpdateFactory.newCameraPosition(cp));
         	this.searchNearby(l);
         	
         	// Passing null unregisters this listener, so the camera moves and the search runs only
         	// for the first fix.
-        	SearchMapActivity.map.a((g)null);
+        	SearchMapActivity.map.setOnMyLocationChangeListener(null);
         }
     }
     
@@ -83,9 +82,9 @@ public class SearchMapActivity extends LocationActivity implements GoogleMap.OnM
 	 */
 	@Override
 	public void onMapReady(GoogleMap googleMap) {
-        googleMap.setOnMarkerClickListener((GoogleMap.OnMarkerClickListener) this);
-        googleMap.a(true);
-        googleMap.a((g)this);
+        googleMap.setOnMarkerClickListener(this);
+        googleMap.setMyLocationEnabled(true);
+        googleMap.setOnMyLocationChangeListener(this);
         SearchMapActivity.map = googleMap;
     }
     
@@ -150,9 +149,9 @@ public class SearchMapActivity extends LocationActivity implements GoogleMap.OnM
     		            
     		            MarkerOptions mo = new MarkerOptions()
     		                .position(latLng)
-    		                .a(marker_name)
+    		                .title(marker_name)
     		                .icon(bitmapDescriptor)
-    		                .b("Distance: " + marker_distance + "\n\nTap again to make a reservation");
+    		                .snippet("Distance: " + marker_distance + "\n\nTap again to make a reservation");
 
     		            // Markers are only added here, never cleared, so each search adds its pins
     		            // on top of the old ones.
@@ -160,7 +159,7 @@ public class SearchMapActivity extends LocationActivity implements GoogleMap.OnM
     		            
     		            // Keyed by marker id; the marker added later replaces any earlier entry
     		            // with the same id.
-    		            SearchMapActivity.markerPropertyIds.put(m.a(), marker_propid);
+    		            SearchMapActivity.markerPropertyIds.put(m.getId(), marker_propid);
     		        }
     	        }
         	} catch (Exception me) {
@@ -178,13 +177,13 @@ public class SearchMapActivity extends LocationActivity implements GoogleMap.OnM
     public boolean onMarkerClick(Marker marker) {
     	// A second tap on the same marker requests its details; a tap on any other marker only
     	// selects it.
-    	if (this.lastMarkerId.equals(marker.a())) {
-    		this.onMessage((String)SearchMapActivity.markerPropertyIds.get(marker.a()));
+    	if (this.lastMarkerId.equals(marker.getId())) {
+    		this.onMessage(SearchMapActivity.markerPropertyIds.get(marker.getId()));
     	} else {
-    		this.lastMarkerId = marker.a();
+    		this.lastMarkerId = marker.getId();
     		Toast.makeText(this, "Press the Roadstay logo again to make a reservation at this location.", Toast.LENGTH_LONG).show();
     		// The first tap shows the marker's info window.
-    		marker.b();
+    		marker.showInfoWindow();
     	}
     	
     	// Returning true consumes the click, so the map's default click handling does not run.
@@ -271,8 +270,8 @@ public class SearchMapActivity extends LocationActivity implements GoogleMap.OnM
      */
     @Override
     public void onResume() {
-        BaseActivity.getGlobalTracker().a("/android-app/Map_Search");
-        BaseActivity.getGlobalTracker().a(new s().a());
+        BaseActivity.getGlobalTracker().setScreenName("/android-app/Map_Search");
+        BaseActivity.getGlobalTracker().send(new HitBuilders.ScreenViewBuilder().build());
         
         super.onResume();
     }    

@@ -12,12 +12,12 @@ public class Tracker {
     private String screenName;
 
     /** Sets the screen name that the following hits carry. */
-    public void a(String screenName) {
+    public void setScreenName(String screenName) {
         this.screenName = screenName;
     }
 
     /** Sends a hit: logged under the tag "Analytics". */
-    public void a(Map<String, String> hit) {
+    public void send(Map<String, String> hit) {
         Map<String, String> sent = new HashMap<String, String>(hit);
         if (screenName != null)
             sent.put("&cd", screenName);

@@ -17,6 +17,9 @@ import java.util.List;
 
 public class GoogleMap {
 
+    /** Satellite pictures with roads and labels. */
+    public static final int MAP_TYPE_HYBRID = 4;
+
     public interface OnMarkerClickListener {
         boolean onMarkerClick(Marker marker);
     }
@@ -30,7 +33,6 @@ public class GoogleMap {
     private final UiSettings uiSettings = new UiSettings();
     private boolean myLocationEnabled = false;
     private boolean locationPosted = false;
-    private g locationListener;
     private OnMyLocationChangeListener myLocationChangeListener;
 
     GoogleMap(Context context) {
@@ -38,14 +40,8 @@ public class GoogleMap {
     }
 
     /** Turns the my-location layer on or off. */
-    public void a(boolean enabled) {
+    public void setMyLocationEnabled(boolean enabled) {
         myLocationEnabled = enabled;
-        postLocation();
-    }
-
-    /** Sets the my-location listener; null removes it. */
-    public void a(g listener) {
-        locationListener = listener;
         postLocation();
     }
 
@@ -59,14 +55,14 @@ public class GoogleMap {
     }
 
     /** Moves the camera: nothing is drawn here. */
-    public void a(CameraUpdate update) {
+    public void moveCamera(CameraUpdate update) {
     }
 
     /** Sets the map type: nothing is drawn here. */
-    public void a(int mapType) {
+    public void setMapType(int mapType) {
     }
 
-    public UiSettings a() {
+    public UiSettings getUiSettings() {
         return uiSettings;
     }
 
@@ -82,11 +78,11 @@ public class GoogleMap {
     }
 
     /**
-     * Delivers the last known location to the listeners set at the time it runs, posted on the
+     * Delivers the last known location to the listener set at the time it runs, posted on the
      * main looper so that it never runs inside a setter.
      */
     private void postLocation() {
-        if (!myLocationEnabled || (locationListener == null && myLocationChangeListener == null) || locationPosted)
+        if (!myLocationEnabled || myLocationChangeListener == null || locationPosted)
             return;
         locationPosted = true;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -97,8 +93,6 @@ public class GoogleMap {
                 Location location = lastKnownLocation();
                 if (location == null)
                     return;
-                if (locationListener != null)
-                    locationListener.a(location);
                 if (myLocationChangeListener != null)
                     myLocationChangeListener.onMyLocationChange(location);
             }

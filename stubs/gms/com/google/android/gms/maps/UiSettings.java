@@ -5,6 +5,6 @@ package com.google.android.gms.maps;
 public class UiSettings {
 
     /** Zoom controls: nothing is drawn here. */
-    public void a(boolean enabled) {
+    public void setZoomControlsEnabled(boolean enabled) {
     }
 }

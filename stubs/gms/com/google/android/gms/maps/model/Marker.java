@@ -14,12 +14,12 @@ public class Marker {
     }
 
     /** The marker's id, unique on its map. */
-    public String a() {
+    public String getId() {
         return id;
     }
 
     /** Shows the marker's info window. */
-    public void b() {
+    public void showInfoWindow() {
         infoWindowShown = true;
     }
 

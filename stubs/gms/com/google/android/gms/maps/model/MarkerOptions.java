@@ -15,13 +15,13 @@ public class MarkerOptions {
     }
 
     /** The title, shown in the info window. */
-    public MarkerOptions a(String title) {
+    public MarkerOptions title(String title) {
         this.title = title;
         return this;
     }
 
     /** The snippet, shown under the title. */
-    public MarkerOptions b(String snippet) {
+    public MarkerOptions snippet(String snippet) {
         this.snippet = snippet;
         return this;
     }
