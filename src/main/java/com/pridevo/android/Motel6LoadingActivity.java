@@ -80,7 +80,7 @@ public class Motel6LoadingActivity extends BaseActivity {
 
         // Older platforms lack onBackPressed dispatch, so the first back key press is routed by
         // hand.
-        if(Build.VERSION.SDK_INT < 5 && keyCode == KeyEvent.KEYCODE_BACK && keyEvent.getRepeatCount() == 0){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.ECLAIR && keyCode == KeyEvent.KEYCODE_BACK && keyEvent.getRepeatCount() == 0){
             onBackPressed();
             retval = true;
         }

@@ -495,13 +495,7 @@ public class ActivityHelper {
 	
 	void updateDateDisplay(final DatePicker datePicker) 
 	{
-		int dp_y, dp_m, dp_d;
-
-		dp_y = year;
-		dp_m = month;
-		dp_d = day;
-
-		datePicker.updateDate(dp_y, dp_m, dp_d);
+		datePicker.updateDate(year, month, day);
 
 		try{
 			// DatePicker months are zero-based, so one is added before parsing.

@@ -1,5 +1,6 @@
 package com.pridevo.android.reserve;
 
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import java.text.ParseException;
@@ -76,7 +77,7 @@ public class ReservationData
         {
         }
 
-        return Math.round(diff / 86400000.0);
+        return Math.round((double) diff / DateUtils.DAY_IN_MILLIS);
     }
 	/**
 	 * Writes 26 fields in a fixed order, joined by "|" with no trailing separator. ratePlan is not
@@ -179,7 +180,6 @@ public class ReservationData
 		List<String> list = new LinkedList<String>();
         Matcher m = Pattern.compile("((\\s\\|\\s)|[^|])+").matcher(s);
         int prev = -1;
-        String x;
         while (m.find()){
         	// This is the gap between the previous match end and this match start. Each extra
         	// character there is one more empty field.
@@ -187,11 +187,10 @@ public class ReservationData
         	for(int i = 0; i < diff; i++){ //add that many blank fields
         		list.add("");
         	}
-        	x= m.group();        	
-            list.add(x);
+            list.add(m.group());
             prev = m.end();
         }       
-        return (String[]) list.toArray(new String[list.size()]);
+        return list.toArray(new String[list.size()]);
     }
 	public ReservationData()
 	{

@@ -59,7 +59,7 @@ public class ReservationsListActivity extends BaseActivity
 	    // the cancelled header below.
 	    inflater.inflate(R.layout.cell_reservation_head, cellWrapper);
 	    TextView headerText = (TextView) cellWrapper.findViewById(R.id.text_reservation_list_cell_header);
-    	headerText.setText((String)getResources().getString(R.string.text_reservation_list_cell_head_upcoming));
+    	headerText.setText(getResources().getString(R.string.text_reservation_list_cell_head_upcoming));
     	listLayout.addView(cellWrapper);
     	
     	//** now create the upcoming reservation cells, if we have them
@@ -103,7 +103,7 @@ public class ReservationsListActivity extends BaseActivity
 		    LinearLayout cellWrapper2 = new LinearLayout(this, null);
 		    inflater.inflate(R.layout.cell_reservation_head, cellWrapper2);
 		    TextView headerText2 = (TextView) cellWrapper2.findViewById(R.id.text_reservation_list_cell_header);
-		    headerText2.setText((String)getResources().getString(R.string.text_reservation_list_cell_head_cancelled));
+		    headerText2.setText(getResources().getString(R.string.text_reservation_list_cell_head_cancelled));
 		    listLayout.addView(cellWrapper2);
 	    
 		    for (int i = 0; i < cancelledReservations.size(); i++) {

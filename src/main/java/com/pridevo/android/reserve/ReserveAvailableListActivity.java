@@ -156,7 +156,7 @@ public class ReserveAvailableListActivity extends BaseActivity
           
           // The flag is compared as the string "true"; any other value leaves the text blank.
           if (roomJo.getString("show_rate_change_status").equals("true")) {
-        	  map.put("show_rate_change_status", (String)getResources().getString(R.string.text_reserve_available_show_rate_change));
+        	  map.put("show_rate_change_status", getResources().getString(R.string.text_reserve_available_show_rate_change));
           } else {
         	  map.put("show_rate_change_status", "");
           }

@@ -36,7 +36,7 @@ public class ReserveConfirmActivity extends BaseActivity
     ReservationData.parse(reservation, extras.getString("reservation"));
     
     TextView confirmText = (TextView) findViewById(R.id.text_reserve_confirm);
-    String reservationConfirm = (String)getResources().getString(R.string.text_reserve_confirmation);
+    String reservationConfirm = getResources().getString(R.string.text_reserve_confirmation);
     // Fills the number placeholder in the confirmation text with the "confirmation_number" extra.
     reservationConfirm = queryString(reservationConfirm, new String[] {extras.getString("confirmation_number")}, new String[] {"number"});
 	confirmText.setText(reservationConfirm);
@@ -52,7 +52,7 @@ public class ReserveConfirmActivity extends BaseActivity
   
   final void callHotel() {
     //** dialer provided by phone
-    Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"+(String)getResources().getString(R.string.button_home_phone)));
+    Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"+getResources().getString(R.string.button_home_phone)));
     startActivity(intent);  // Firing off an implicit Intent for dialer
   }
   

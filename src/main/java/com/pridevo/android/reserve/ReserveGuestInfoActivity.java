@@ -3,6 +3,7 @@ package com.pridevo.android.reserve;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.InputType;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.ArrayAdapter;
@@ -511,10 +512,10 @@ public class ReserveGuestInfoActivity extends BaseActivity {
                     // the first of the current month, so an expiry in the current month counts as
                     // not past. For example, month "3" and year "2030" parse as the first of that
                     // month, and the check fails only from April 2030 on.
-                    int today = (int) (sdf.parse(new SimpleDateFormat("M 1 yyyy").format(new Date())).getTime() / 86400000L); // Days
+                    int today = (int) (sdf.parse(new SimpleDateFormat("M 1 yyyy").format(new Date())).getTime() / DateUtils.DAY_IN_MILLIS); // Days
                                                                           // since
                                                                           // epoch.
-                    int txDate = (int) (d.getTime() / 86400000L); // Days since
+                    int txDate = (int) (d.getTime() / DateUtils.DAY_IN_MILLIS); // Days since
                                                                   // epoch.
                     if (txDate < today)
                         errorString += "Expiration date cannot be before today"

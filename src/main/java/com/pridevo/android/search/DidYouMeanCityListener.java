@@ -24,7 +24,7 @@ class DidYouMeanCityListener implements AdapterView.OnItemClickListener
         
     @Override
     public void onItemClick(AdapterView parent, View view, int position, long id) {
-    		String city = (String) this.activity.items.get(position).get("City");
+    		String city = this.activity.items.get(position).get("City");
     		String arguments = "&searchtype=1&brand=m6,s6&state=" + this.activity.items.get(position).get("State") + "&city=" + URLEncoder.encode(city);
     		
     		ReservationData mReservation = new ReservationData();

@@ -43,13 +43,13 @@ class ResultsListAdapter extends SimpleAdapter
     	}
     	
         TextView locationText = (TextView)row.findViewById(R.id.text_search_results_cell_location);
-        locationText.setText((String) item.get("name"));
+        locationText.setText(item.get("name"));
         
         TextView distanceText = (TextView)row.findViewById(R.id.text_search_results_cell_distance);
-        distanceText.setText((String) item.get("distance"));
+        distanceText.setText(item.get("distance"));
         
         if (Boolean.valueOf(item.get("is_available")) == true) {
-        	String temp_rate = (String) item.get("rate");
+        	String temp_rate = item.get("rate");
         	// Splits the rate on a literal dot: "59.99" gives 59 and 99, and "59" gives cents of
         	// "00".
         	String[] rates = temp_rate.split(Pattern.quote("."));
@@ -76,7 +76,7 @@ class ResultsListAdapter extends SimpleAdapter
 	            dealwrapper.setVisibility(View.GONE);
             }
             
-            String temp_brand = (String) item.get("brand");
+            String temp_brand = item.get("brand");
             
             // Brand "STD" gets the Studio 6 icon; any other brand gets the default icon.
             if (temp_brand.equals("STD")) {
@@ -88,7 +88,7 @@ class ResultsListAdapter extends SimpleAdapter
             }
         } else {
         	// Unavailable rows show only the icon, name and distance.
-        	String temp_brand = (String) item.get("brand");
+        	String temp_brand = item.get("brand");
         	
         	if (temp_brand.equals("STD")) {
             	ImageView iconView = (ImageView)row.findViewById(R.id.property_icon);
