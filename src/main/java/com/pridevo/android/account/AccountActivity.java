@@ -27,20 +27,20 @@ public class AccountActivity extends BaseActivity
 	{
 		// Three states: not verified shows the sign-in prompt, verified but not loaded shows the
 		// loading view and starts the fetch chain, and loaded shows the profile.
-		if (UserSession.guestCheckout)
+		if (UserSession.verified)
 		{
-			if (UserSession.signedIn)
+			if (UserSession.profileLoaded)
 			{
 				((LinearLayout)findViewById(R.id.wrapper_profile)).setVisibility(LinearLayout.VISIBLE);
 				((LinearLayout)findViewById(R.id.wrapper_not)).setVisibility(LinearLayout.GONE);
 				((LinearLayout)findViewById(R.id.wrapper_loading)).setVisibility(LinearLayout.GONE);
 				// The profile map is filled only by the contact_info response, which also starts
-				// the chain that sets signedIn, so the first name should be present here.
+				// the chain that sets profileLoaded, so the first name should be present here.
 				String first_name = (String) UserSession.getProfileMap().get("firstName");
 				((TextView)findViewById(R.id.text_welcome)).setText(
 						queryString(getResources().getString(R.string.text_account_copy), new String[] {first_name}, new String[] {"name"})
 						);
-				// 1800000 ms is 30 minutes. Timer slot 2 is the one the isFresh(2, false) checks
+				// 1800000 ms is 30 minutes. Timer slot 2 is the one the isSessionExpired(2, false) checks
 				// in this class test, so opening the profile restarts that window.
 				startTimer(1800000L, 2);
 			}
@@ -133,7 +133,7 @@ public class AccountActivity extends BaseActivity
 					// mark as verified and load the profile
 					if (data.getJSONObject("verification_result").getBoolean("status") == true)
 					{
-						UserSession.guestCheckout = true;
+						UserSession.verified = true;
 						fetchContactProfile();
 					}
 				}
@@ -145,7 +145,7 @@ public class AccountActivity extends BaseActivity
 			{
 				// The profile load runs as a chain over separate responses: contact_info fetches
 				// the card, creditcard_info fetches the password data, and password_info sets
-				// signedIn. Any block that throws partway, such as a missing field, stops the
+				// profileLoaded. Any block that throws partway, such as a missing field, stops the
 				// chain and leaves the user on the loading view.
 				if (data.getJSONObject("contact_info") != null)
 				{
@@ -205,9 +205,9 @@ public class AccountActivity extends BaseActivity
 					
 					UserSession.setSecurityQuestion(map);
 					
-					// signedIn must be set before updateAccountView, or that call would see a
+					// profileLoaded must be set before updateAccountView, or that call would see a
 					// verified but unloaded user and fetch the contact profile again.
-					UserSession.signedIn = true;
+					UserSession.profileLoaded = true;
 					updateAccountView();
 				}
 			}
@@ -218,9 +218,8 @@ public class AccountActivity extends BaseActivity
 	
 	public void loadReservations()
 	{
-		// isFresh returning true is treated as an expired session here: the session is cleared and
-		// the view falls back to the sign-in prompt.
-		if (! isFresh(2, false))
+		// An expired session is cleared and the view falls back to the sign-in prompt.
+		if (! isSessionExpired(2, false))
 		{
 			requestData("/mb/app/get-my-reservation-favorite.do", "", true, "Loading Please Wait");
 		}
@@ -234,7 +233,7 @@ public class AccountActivity extends BaseActivity
 	
 	public void openContactEdit()
 	{
-		if (! isFresh(2, false))
+		if (! isSessionExpired(2, false))
 		{
 			// Restart the 30 minute window before leaving, so the edit screen starts with a full
 			// session.
@@ -255,7 +254,7 @@ public class AccountActivity extends BaseActivity
 	
 	public void openPasswordEdit()
 	{
-		if (! isFresh(2, false))
+		if (! isSessionExpired(2, false))
 		{
 			startTimer(1800000L, 2);
 			Intent change_page = new Intent(this, AccountEditActivity.class);
@@ -274,7 +273,7 @@ public class AccountActivity extends BaseActivity
 	
 	public void openCreditCardEdit()
 	{
-		if (! isFresh(2, false))
+		if (! isSessionExpired(2, false))
 		{
 			startTimer(1800000L, 2);
 			Intent change_page = new Intent(this, AccountEditActivity.class);
@@ -308,7 +307,7 @@ public class AccountActivity extends BaseActivity
 		if (resultCode == RESULT_CANCELED)
 		{
 			// session expired?
-			if (UserSession.guestCheckout == false)
+			if (UserSession.verified == false)
 			{
 				// A cancelled child screen with no verified session closes the account screen as
 				// well, instead of showing the sign-in prompt.
@@ -326,7 +325,7 @@ public class AccountActivity extends BaseActivity
 		{
 			updateAccountView();
 			
-			if (! UserSession.guestCheckout && ! loginLaunched)
+			if (! UserSession.verified && ! loginLaunched)
 			{
 				openLogin();
 			}
@@ -349,7 +348,7 @@ public class AccountActivity extends BaseActivity
         
         // A stale session is cleared before the first render, so the view starts from the
         // signed-out state.
-        if (isFresh(2, false))
+        if (isSessionExpired(2, false))
         {
         	// expired session
         	UserSession.clear();

@@ -147,8 +147,8 @@ public class AccountReservationsActivity extends BaseActivity {
 		}
 	}
 
-	final void fetchReservation (String JSON) {
-		this.requestData("/mb/app/get-my-reservation.do", ("&confirmNumber=" + JSON), false, "Loading Please Wait");
+	final void fetchReservation (String query) {
+		this.requestData("/mb/app/get-my-reservation.do", ("&confirmNumber=" + query), false, "Loading Please Wait");
 	}
 	
 	@Override

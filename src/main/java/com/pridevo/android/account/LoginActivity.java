@@ -468,11 +468,11 @@ public class LoginActivity extends BaseActivity {
     
 	final void verifySecurityAnswer() {
 		String username = URLEncoder.encode(((EditText) findViewById(R.id.form_account_forgot_edittext_username)).getText().toString().trim());
-		String security1 = URLEncoder.encode(((TextView) findViewById(R.id.form_account_forgot_edittext_securityq)).getText().toString());
-		String security2 = URLEncoder.encode(((EditText) findViewById(R.id.form_account_forgot_edittext_securitya)).getText().toString());
+		String securityQuestion = URLEncoder.encode(((TextView) findViewById(R.id.form_account_forgot_edittext_securityq)).getText().toString());
+		String securityAnswer = URLEncoder.encode(((EditText) findViewById(R.id.form_account_forgot_edittext_securitya)).getText().toString());
 
 		// Perform instant validation & return
-		if (null == security2 || security2.length() <= 0) {
+		if (null == securityAnswer || securityAnswer.length() <= 0) {
 			this.helper.setDialogTitle("Incomplete Form");
 			this.helper.setDialogMessage("Security Answer cannot be empty");
 			this.helper.setDialogPositiveLabel("OK");
@@ -481,7 +481,7 @@ public class LoginActivity extends BaseActivity {
 		}
 
 		// Prepare rest request
-		requestData("/mb/app/password-security.do", "&loginid=" + username + "&securityQuestion=" + security1 + "&securityAnswer=" + security2, true, "Verifying Security Answer");
+		requestData("/mb/app/password-security.do", "&loginid=" + username + "&securityQuestion=" + securityQuestion + "&securityAnswer=" + securityAnswer, true, "Verifying Security Answer");
 	}
 	
     @Override
@@ -511,7 +511,7 @@ public class LoginActivity extends BaseActivity {
 					
 				    		if(remember) UserSession.saveCredentials();
 
-				    		UserSession.guestCheckout = true;
+				    		UserSession.verified = true;
 				    		this.setResult(Activity.RESULT_OK);
 				    		this.finish();
 				    	}		    		    
@@ -621,13 +621,13 @@ public class LoginActivity extends BaseActivity {
      * Overrides setTheme for loading dpi appropriate themes.
      */
     @Override
-    public void setTheme(int dpi){
+    public void setTheme(int resid){
     	DisplayMetrics displaymetrics = new DisplayMetrics();
     	this.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
     	if (DisplayMetrics.DENSITY_LOW == displaymetrics.densityDpi) {
     	    super.setTheme(R.style.Theme_Standard);
     	} else {
-    	    super.setTheme(dpi);
+    	    super.setTheme(resid);
     	}
     }
 }

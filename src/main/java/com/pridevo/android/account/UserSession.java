@@ -16,8 +16,8 @@ public class UserSession {
 
 	public static Context context = null;
 	
-	public static boolean signedIn = false;
-	public static boolean guestCheckout = false;
+	public static boolean profileLoaded = false;
+	public static boolean verified = false;
 	
 	private SharedPreferences preferences;
 
@@ -249,8 +249,8 @@ public class UserSession {
 	 */
 	public static void clear () {
 		
-		UserSession.signedIn = false;
-		UserSession.guestCheckout = false;
+		UserSession.profileLoaded = false;
+		UserSession.verified = false;
 		
 		UserSession.instance.firstName = null;
 		UserSession.instance.lastName = null;

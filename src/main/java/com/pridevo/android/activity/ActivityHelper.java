@@ -129,17 +129,15 @@ public class ActivityHelper {
 		return result;
 	}
 
-	protected String replacePlaceholders(String value, String[] placeholders, String[] replacements){
+	protected String replacePlaceholders(String value, String[] replacements, String[] placeholders){
 		String result = value;
 		// Only the shorter array's length is used, so extra entries are ignored.
 		int counter = placeholders.length > replacements.length ? replacements.length : placeholders.length; 
 
 		for(int i = 0; i < counter; i++) {
-			// The token searched for is built from replacements and the text put in comes from
-			// placeholders, e.g. replacements {"name"} with placeholders {"Ann"} turns "{name}"
-			// into "Ann".
-			String ph = "{" + replacements[i] + "}";
-			String rp = placeholders[i];
+			// e.g. placeholders {"name"} with replacements {"Ann"} turns "{name}" into "Ann".
+			String ph = "{" + placeholders[i] + "}";
+			String rp = replacements[i];
 			int loc = 0;
 			int my_index = 0;
 
@@ -195,7 +193,7 @@ public class ActivityHelper {
 		navigationWidget.setHeaderLayout(value);
 	}
 	
-	protected void fetchPage(String path, String forms, boolean https, boolean showProgress, String titleResourceName){		
+	protected void fetchPage(String path, String forms, boolean https, boolean showProgress, String progressMessage){		
 		// No active network shows the dialog and sends no request.
 		if (isNetworkAvailable(activity) == false){
 			this.setDialogTitle("No Internet!");
@@ -216,8 +214,8 @@ public class ActivityHelper {
 			path = path + baseQuery + forms;
 			url = url + path;
 			ServerRequestTask jsonFetch = new ServerRequestTask();
-			if (titleResourceName != null){
-				jsonFetch.setProgressMessage(titleResourceName);
+			if (progressMessage != null){
+				jsonFetch.setProgressMessage(progressMessage);
 			}
 			jsonFetch.showProgress = showProgress;
 			// Secure requests always skip the cache.

@@ -53,8 +53,8 @@ public class BaseActivity extends Activity implements Reloadable {
 	}
 	
 	
-	public String queryString(String input, String[] keys, String[] values) {
-		return helper.replacePlaceholders(input, keys, values);
+	public String queryString(String input, String[] values, String[] keys) {
+		return helper.replacePlaceholders(input, values, keys);
 	}
 	
 	
@@ -82,8 +82,8 @@ public class BaseActivity extends Activity implements Reloadable {
 	 * The fourth argument is always true here, while the profile and static-data fetches below
 	 * pass false.
 	 */
-	public void requestData(String url, String method, boolean checkTimer, String caller) {
-		helper.fetchPage(url, method, checkTimer, true, caller);
+	public void requestData(String path, String query, boolean https, String progressMessage) {
+		helper.fetchPage(path, query, https, true, progressMessage);
 	}
 
 	
@@ -96,7 +96,7 @@ public class BaseActivity extends Activity implements Reloadable {
 	}
 
 	
-	public boolean isFresh(int timerId, boolean checkTimer) {
+	public boolean isSessionExpired(int timerId, boolean checkTimer) {
 		return helper.handleSessionTimeout(timerId, checkTimer);
 	}
 

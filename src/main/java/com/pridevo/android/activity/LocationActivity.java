@@ -40,8 +40,8 @@ public class LocationActivity extends BaseActivity implements Reloadable {
 	
 	
 	@Override
-	public String queryString(String input, String[] keys, String[] values) {
-		return helper2.replacePlaceholders(input, keys, values);
+	public String queryString(String input, String[] values, String[] keys) {
+		return helper2.replacePlaceholders(input, values, keys);
 	}
 
 	
@@ -70,8 +70,8 @@ public class LocationActivity extends BaseActivity implements Reloadable {
 	
 	
 	@Override
-	public void requestData(String url, String method, boolean checkTimer, String caller) {
-		helper2.fetchPage(url, method, checkTimer, true, caller);
+	public void requestData(String path, String query, boolean https, String progressMessage) {
+		helper2.fetchPage(path, query, https, true, progressMessage);
 	}
 
 	
@@ -82,7 +82,7 @@ public class LocationActivity extends BaseActivity implements Reloadable {
 
 	
 	@Override
-	public boolean isFresh(int timerId, boolean checkTimer) {
+	public boolean isSessionExpired(int timerId, boolean checkTimer) {
 		return helper2.handleSessionTimeout(timerId, checkTimer);
 	}
 

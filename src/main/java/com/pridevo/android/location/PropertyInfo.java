@@ -246,10 +246,10 @@ public class PropertyInfo {
 			property.remodeled = false;
 		}
 		
-		ArrayList attributes = new ArrayList();
+		ArrayList attractions = new ArrayList();
 		String[] items = fields[14].split("\\|");
 		for(int i = 0; i < items.length; i++){
-			if (items[i].length() > 0) attributes.add(items[i]);
+			if (items[i].length() > 0) attractions.add(items[i]);
 		}
 		ArrayList pol = new ArrayList();
 		items = fields[15].split("\\|");
@@ -279,7 +279,7 @@ public class PropertyInfo {
 		
 		// Lists are assigned only after all six parse, so a failure partway leaves the old lists
 		// in place.
-		property.attractions = attributes; 
+		property.attractions = attractions; 
 		property.policies = pol;
 		property.airports = airports; 
 

@@ -286,7 +286,7 @@ public class ReservationDetailsActivity extends BaseActivity {
 						String jsonString_numNights = jsonItinerary.getString("number_of_nights");
 						String jsonString_totalAmount = jsonTotal.getString("amount");
 					
-						String jsonString_loggedIn = (UserSession.guestCheckout) ? "Yes" : "No";
+						String jsonString_loggedIn = (UserSession.verified) ? "Yes" : "No";
 					
 						getGlobalTracker().send(
 							new com.google.android.gms.analytics.HitBuilders.EventBuilder()

@@ -39,13 +39,13 @@ public class ReservationsListActivity extends BaseActivity
 	    //** split the json into upcoming and cancelled reservations
 	    for (int i=0;i < reservationsJson.length();i++) {
 	    	try {
-	    		JSONObject skuJo = reservationsJson.getJSONObject(i);
+	    		JSONObject reservationJson = reservationsJson.getJSONObject(i);
 	    		// A non-empty cancellation number is what marks a reservation as cancelled; an
 	    		// empty, null or missing one counts as upcoming.
-	    		if(!skuJo.isNull("cancellation_number") && !skuJo.getString("cancellation_number").equals("")) {
-	    			cancelledReservations.add(skuJo);	// cancelled
+	    		if(!reservationJson.isNull("cancellation_number") && !reservationJson.getString("cancellation_number").equals("")) {
+	    			cancelledReservations.add(reservationJson);	// cancelled
 	    		} else {
-	    			upcomingReservations.add(skuJo);	// upcoming
+	    			upcomingReservations.add(reservationJson);	// upcoming
 	    		}
 	    	} catch (Exception e) {}
 	    }
@@ -70,21 +70,21 @@ public class ReservationsListActivity extends BaseActivity
 	    	listLayout.addView(div);
 	    } else {
 		    for (int i = 0; i < upcomingReservations.size(); i++) {
-		    	JSONObject skuJo = (JSONObject)upcomingReservations.get(i);
+		    	JSONObject reservationJson = (JSONObject)upcomingReservations.get(i);
 		    	LinearLayout div = new LinearLayout(this, null);
 	    		inflater.inflate(R.layout.cell_reservation, div);
 	    		String propertyName;
 	    		String checkIn;
 	    		try {
-	    			propertyName = skuJo.getString("property_name");
-	    			checkIn = skuJo.getString("check_in_date");
+	    			propertyName = reservationJson.getString("property_name");
+	    			checkIn = reservationJson.getString("check_in_date");
 	    			TextView cellText = (TextView) div.findViewById(R.id.text_reservation_list_cell_location);
 	    	    	cellText.setText(propertyName);
 	    	    	TextView cellText2 = (TextView) div.findViewById(R.id.text_reservation_list_cell_date);
 	    	    	cellText2.setText(checkIn);
 	    	    	// The tag holds the server-side "index", which the click listener hands to
 	    	    	// selectReservation.
-	    	    	div.setTag(skuJo.getString("index"));
+	    	    	div.setTag(reservationJson.getString("index"));
 	    	    	div.setOnClickListener(new ReservationsListFirstClickListener(ReservationsListActivity.this));
 	    	    	}catch (Exception e) {}
 	    	    	// The cell is added even when a field is missing, so a bad entry shows as a
@@ -107,19 +107,19 @@ public class ReservationsListActivity extends BaseActivity
 		    listLayout.addView(cellWrapper2);
 	    
 		    for (int i = 0; i < cancelledReservations.size(); i++) {
-		    	JSONObject skuJo = (JSONObject)cancelledReservations.get(i);
+		    	JSONObject reservationJson = (JSONObject)cancelledReservations.get(i);
 			    LinearLayout div = new LinearLayout(this, null);
 			    inflater.inflate(R.layout.cell_reservation, div);
 	    		String propertyName;
 	    		String checkIn;
 	    		try {
-	    		    propertyName = skuJo.getString("property_name");
-	    		    checkIn = skuJo.getString("check_in_date");
+	    		    propertyName = reservationJson.getString("property_name");
+	    		    checkIn = reservationJson.getString("check_in_date");
 	    		    TextView cellText = (TextView) div.findViewById(R.id.text_reservation_list_cell_location);
 	    	    	cellText.setText(propertyName);
 	    	    	TextView cellText2 = (TextView) div.findViewById(R.id.text_reservation_list_cell_date);
 	    	    	cellText2.setText(checkIn);
-	    	    	div.setTag(skuJo.getString("index"));
+	    	    	div.setTag(reservationJson.getString("index"));
 	    	    	// Cancelled cells get their own listener type, separate from the upcoming
 	    	    	// ones.
 	    	    	div.setOnClickListener(new ReservationsListSecondClickListener(ReservationsListActivity.this));

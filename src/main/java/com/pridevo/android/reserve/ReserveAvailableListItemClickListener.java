@@ -17,8 +17,8 @@ class ReserveAvailableListItemClickListener implements AdapterView.OnItemClickLi
 	}
 	@Override
 	public void onItemClick(AdapterView<?> parent, View v, int i, long l) { 		
-		// Nothing happens when isFresh(1, true) is true.
-		if (!(activity.isFresh(1, true)))					
+		// Nothing happens when the session has expired.
+		if (!(activity.isSessionExpired(1, true)))					
 		{	
 			activity.reservation.setRoomInfo(
 					(String) ((Map) activity.rooms.get(i)).get("room_description"),	

@@ -30,11 +30,11 @@ public class ReserveDetailsActivity extends BaseActivity
 	private JSONObject detailsJson;
 
 	/**
-	 * Does nothing when isFresh(1, true) is true. Otherwise it sends property and reservation on
+	 * Does nothing when the session has expired. Otherwise it sends property and reservation on
 	 * as pipe-serialized strings and restarts the session timer.
 	 */
 	final void goToGuestInfo() {
-		if (isFresh(1, true))
+		if (isSessionExpired(1, true))
 			return;
 		
 		Intent intent = new Intent(this, ReserveGuestInfoActivity.class);

@@ -166,21 +166,21 @@ public class ReserveGuestInfoActivity extends BaseActivity {
 
     private void refreshForm() {
 
-        // The form has three states. If guest checkout is set and the user is signed in, the form
-        // is shown and prefilled. If guest checkout is set but the user is not signed in, the
-        // loading view is shown while the profile is fetched. If guest checkout is not set, the
+        // The form has three states. If the user is verified and the profile is loaded, the form
+        // is shown and prefilled. If the user is verified but the profile is not loaded, the
+        // loading view is shown while the profile is fetched. If the user is not verified, the
         // form is shown and the skippable login is offered once.
-        if (UserSession.guestCheckout) {
+        if (UserSession.verified) {
 
-            if (UserSession.signedIn) {
+            if (UserSession.profileLoaded) {
 
                 ((LinearLayout) findViewById(R.id.wrapper_form))
                         .setVisibility(View.VISIBLE);
                 ((LinearLayout) findViewById(R.id.wrapper_loading))
                         .setVisibility(View.GONE);
 
-                Map<String, String> g = UserSession.getProfileMap();
-                Map<String, String> cc = UserSession.getPaymentMap();
+                Map<String, String> profile = UserSession.getProfileMap();
+                Map<String, String> payment = UserSession.getPaymentMap();
 
                 // Prepare the arrays of options for the spinners
                 String[] stateOptions = FormOptions.getStateCodes();
@@ -200,25 +200,25 @@ public class ReserveGuestInfoActivity extends BaseActivity {
                 // Store all of the relevant user information in their
                 // respective fields
                 ((EditText) findViewById(R.id.form_guest_info_edittext_email))
-                        .setText(g.get("email"));
+                        .setText(profile.get("email"));
                 ((EditText) findViewById(R.id.form_guest_info_edittext_cemail))
-                        .setText(g.get("email"));
+                        .setText(profile.get("email"));
                 ((TextView) findViewById(R.id.form_guest_info_edittext_fname))
-                        .setText(g.get("firstName"));
+                        .setText(profile.get("firstName"));
                 ((TextView) findViewById(R.id.form_guest_info_edittext_lname))
-                        .setText(g.get("lastName"));
+                        .setText(profile.get("lastName"));
                 ((EditText) findViewById(R.id.form_guest_info_edittext_phone))
-                        .setText(g.get("phone"));
+                        .setText(profile.get("phone"));
                 ((EditText) findViewById(R.id.form_guest_info_edittext_address1))
-                        .setText(g.get("address1"));
+                        .setText(profile.get("address1"));
                 ((EditText) findViewById(R.id.form_guest_info_edittext_address2))
-                        .setText(g.get("address2"));
+                        .setText(profile.get("address2"));
                 ((EditText) findViewById(R.id.form_guest_info_edittext_city))
-                        .setText(g.get("city"));
+                        .setText(profile.get("city"));
                 ((EditText) findViewById(R.id.form_guest_info_edittext_zip))
-                        .setText(g.get("zip"));
+                        .setText(profile.get("zip"));
                 ((EditText) findViewById(R.id.form_guest_info_edittext_cc_number))
-                        .setText(cc.get("number"));
+                        .setText(payment.get("number"));
 
                 try {
 
@@ -234,19 +234,19 @@ public class ReserveGuestInfoActivity extends BaseActivity {
                             Arrays.asList(ccYearOptions));
 
                     // Set the spinners to show the proper selections
-                    stateSpinner.setSelection(tempStateArray.indexOf(g
+                    stateSpinner.setSelection(tempStateArray.indexOf(profile
                             .get("state")));
 
-                    countrySpinner.setSelection(tempCountryArray.indexOf(g
+                    countrySpinner.setSelection(tempCountryArray.indexOf(profile
                             .get("country")));
 
-                    ccTypeSpinner.setSelection(tempCardTypeArray.indexOf(cc
+                    ccTypeSpinner.setSelection(tempCardTypeArray.indexOf(payment
                             .get("type")));
 
-                    ccMonthSpinner.setSelection(tempCardMonthArray.indexOf(cc
+                    ccMonthSpinner.setSelection(tempCardMonthArray.indexOf(payment
                             .get("month")));
 
-                    ccYearSpinner.setSelection(tempCardYearArray.indexOf(cc
+                    ccYearSpinner.setSelection(tempCardYearArray.indexOf(payment
                             .get("year")));
 
                 } catch (Exception e) {
@@ -298,14 +298,14 @@ public class ReserveGuestInfoActivity extends BaseActivity {
         }
     }
 
-    void updateZipInputType(int p) {
+    void updateZipInputType(int position) {
 
         String[] countryOptions = FormOptions.getCountryNames();
 
         // Only the United States entry gets a numeric keypad for the zip code. Every other country
-        // gets free text. The position p must be a valid index into the country names, which are
+        // gets free text. The position must be a valid index into the country names, which are
         // the same names the country spinner shows.
-        if (!countryOptions[p].equalsIgnoreCase("UNITED STATES"))
+        if (!countryOptions[position].equalsIgnoreCase("UNITED STATES"))
             ((EditText) findViewById(R.id.form_guest_info_edittext_zip))
                     .setInputType(InputType.TYPE_CLASS_TEXT);
         else
@@ -538,19 +538,19 @@ public class ReserveGuestInfoActivity extends BaseActivity {
             helper.setDialogMessage(errorString);
             helper.setDialogPositiveLabel("OK");
             showDialog(0);
-        } else if (!isFresh(1, true)) {
+        } else if (!isSessionExpired(1, true)) {
 
             int randomNumber = (new Random()).nextInt();
             if (randomNumber < 0) {
                 randomNumber = randomNumber * -1;
             }
 
-            String plain = "";
+            String emailPreference = "";
             // Any preference other than the exact string "HTML" is sent as "plain".
             if (emailFormat.equals("HTML")) {
-                plain = "html";
+                emailPreference = "html";
             } else {
-                plain = "plain";
+                emailPreference = "plain";
             }
             String request = "&address1="
                     + address1
@@ -575,7 +575,7 @@ public class ReserveGuestInfoActivity extends BaseActivity {
                     + "&email="
                     + email
                     + "&emailPreference="
-                    + plain
+                    + emailPreference
                     + "&emailretype="
                     + cemail
                     + "&firstname="
@@ -598,7 +598,7 @@ public class ReserveGuestInfoActivity extends BaseActivity {
 
             requestData(reqString, request, true,
                     "Making Reservation Please Wait");
-            // Request code 1 pairs with the isFresh(1, true) check above. While that timer is
+            // Request code 1 pairs with the isSessionExpired(1, true) check above. While that timer is
             // still fresh, a second tap does not send a second reservation.
             startTimer(1800000L, 1);
         }
@@ -648,19 +648,19 @@ public class ReserveGuestInfoActivity extends BaseActivity {
     }
 
     @Override
-    public void onDataReceived(JSONObject p) {
+    public void onDataReceived(JSONObject json) {
         // Each part of the response is handled in its own try block. A missing key throws there
         // and is logged, and the remaining sections are still checked, so one response can move
         // through several steps of the sign-in chain.
-        if (p != null) {
+        if (json != null) {
             // The response may hold card and security data, so it is not logged
             Log.d("MOTEL6", "Response received");
             try {
                 // A server error list stops all further handling. Only the first message in the
                 // list is shown.
-                if (p.getJSONArray("error_list") != null) {
+                if (json.getJSONArray("error_list") != null) {
                     helper.setDialogTitle("");
-                    helper.setDialogMessage(p.getJSONArray("error_list").getString(0));
+                    helper.setDialogMessage(json.getJSONArray("error_list").getString(0));
                     helper.setDialogPositiveLabel("OK");
                     showDialog(0);
                     return;
@@ -675,9 +675,9 @@ public class ReserveGuestInfoActivity extends BaseActivity {
                 // A successful verification starts the chain of requests: contact profile, then
                 // credit card profile, then password profile. Each later step is started by the
                 // section that handles the previous response.
-                if (p.getJSONObject("verification_result") != null) {
-                    if(p.getJSONObject("verification_result").getBoolean("status")) {
-                        UserSession.guestCheckout = true;
+                if (json.getJSONObject("verification_result") != null) {
+                    if(json.getJSONObject("verification_result").getBoolean("status")) {
+                        UserSession.verified = true;
                         fetchContactProfile();
                     }
                 }
@@ -688,8 +688,8 @@ public class ReserveGuestInfoActivity extends BaseActivity {
             }
 
             try {
-                if (p.getJSONObject("contact_info") != null) {
-                    JSONObject contactInfo = p
+                if (json.getJSONObject("contact_info") != null) {
+                    JSONObject contactInfo = json
                             .getJSONObject("contact_info");
 
                     Map<String, String> contactMap = new HashMap<String, String>();
@@ -724,8 +724,8 @@ public class ReserveGuestInfoActivity extends BaseActivity {
             }
 
             try {
-                if (p.getJSONObject("creditcard_info") != null) {
-                    JSONObject creditcardInfo = p
+                if (json.getJSONObject("creditcard_info") != null) {
+                    JSONObject creditcardInfo = json
                             .getJSONObject("creditcard_info");
 
                     Map<String, String> creditMap = new HashMap<String, String>();
@@ -749,8 +749,8 @@ public class ReserveGuestInfoActivity extends BaseActivity {
             }
 
             try {
-                if (p.getJSONObject("password_info") != null) {
-                    JSONObject passwordInfo = p.getJSONObject("password_info");
+                if (json.getJSONObject("password_info") != null) {
+                    JSONObject passwordInfo = json.getJSONObject("password_info");
 
                     Map<String, String> passwordMap = new HashMap<String, String>();
 
@@ -764,10 +764,10 @@ public class ReserveGuestInfoActivity extends BaseActivity {
 
                     UserSession.setSecurityQuestion(passwordMap);
 
-                    // signedIn is set only after the last step of the chain, the security
+                    // profileLoaded is set only after the last step of the chain, the security
                     // question, has been stored. refreshForm can then prefill the form instead of
                     // showing the loading view again.
-                    UserSession.signedIn = true;
+                    UserSession.profileLoaded = true;
                     refreshForm();
                 }
             } catch (Exception e) {
@@ -777,7 +777,7 @@ public class ReserveGuestInfoActivity extends BaseActivity {
             }
 
             try {
-                if (p.getString("confirmation_number") != null) {
+                if (json.getString("confirmation_number") != null) {
 
                     // Formulate a total price value
                     String numNights = "";
@@ -826,13 +826,13 @@ public class ReserveGuestInfoActivity extends BaseActivity {
                     // Collect data on how many nights reserved and the total
                     // cost
                     String loggedIn;
-                    // loggedIn reports the guest checkout flag, not the signedIn flag.
-                    if (UserSession.guestCheckout)
+                    // loggedIn reports the verified flag, not the profileLoaded flag.
+                    if (UserSession.verified)
                         loggedIn = "Yes";
                     else
                         loggedIn = "No";
 
-                    trackPurchase(p.getString("confirmation_number"),
+                    trackPurchase(json.getString("confirmation_number"),
                             Double.parseDouble(totalPrice == "" ? "0" : totalPrice),
                             Integer.parseInt(numNights == "" ? "0" : numNights),
                             reservation);
@@ -851,7 +851,7 @@ public class ReserveGuestInfoActivity extends BaseActivity {
                     Bundle bun = new Bundle();
                     bun.putString(
                             "confirmation_number",
-                            p.getString("confirmation_number")
+                            json.getString("confirmation_number")
                                     .toString());
                     bun.putString("property",
                             PropertyInfo.serialize(propertyLocation));
@@ -900,7 +900,7 @@ public class ReserveGuestInfoActivity extends BaseActivity {
         }
         // When this screen is opened fresh, any earlier session data is cleared before the views
         // and the form are built.
-        if (isFresh(2, false)) {
+        if (isSessionExpired(2, false)) {
             UserSession.clear();
         }
         initViews();

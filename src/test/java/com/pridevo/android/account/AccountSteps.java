@@ -44,8 +44,8 @@ class AccountSteps {
 		Field instance = UserSession.class.getDeclaredField("instance");
 		instance.setAccessible(true);
 		instance.set(null, null);
-		UserSession.signedIn = false;
-		UserSession.guestCheckout = false;
+		UserSession.profileLoaded = false;
+		UserSession.verified = false;
 	}
 
 	/** Home, then the account button: signed out, the account screen opens the sign-in screen. */

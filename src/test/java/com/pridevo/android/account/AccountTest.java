@@ -71,7 +71,7 @@ public class AccountTest {
 		host.type(login, R.id.form_account_login_edittext_password, "password2");
 		steps.submit(login, R.id.button_login, "The username or password you entered is incorrect.");
 		assertFalse(login.isFinishing());
-		assertFalse(UserSession.guestCheckout);
+		assertFalse(UserSession.verified);
 	}
 
 	@Test
@@ -187,7 +187,7 @@ public class AccountTest {
 		host.click(account, R.id.button_logout);
 		assertTrue(account.isFinishing());
 		assertTrue(host.settle() instanceof Motel6Activity);
-		assertFalse(UserSession.signedIn);
+		assertFalse(UserSession.profileLoaded);
 		assertNull(UserSession.getProfileMap().get("firstName"));
 		assertEquals(View.VISIBLE, steps.reopenLogin().findViewById(R.id.wrapper_login).getVisibility());
 	}
@@ -199,12 +199,12 @@ public class AccountTest {
 		host.click(account, R.id.button_contact);
 		host.<AccountEditActivity>next(account).onBackPressed();
 		host.settle();
-		assertTrue(UserSession.signedIn);
+		assertTrue(UserSession.profileLoaded);
 
 		CacheTimer.startTime2 -= 1800001L;
 		host.click(account, R.id.button_reservations);
 		assertEquals("Your session has timed out.", ShadowToast.getTextOfLatestToast());
-		assertFalse(UserSession.guestCheckout);
+		assertFalse(UserSession.verified);
 		assertNull(UserSession.getProfileMap().get("firstName"));
 		assertEquals(View.VISIBLE, account.findViewById(R.id.wrapper_not).getVisibility());
 		assertTrue(host.next(account) instanceof LoginActivity);

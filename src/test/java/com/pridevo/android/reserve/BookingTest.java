@@ -48,8 +48,8 @@ public class BookingTest {
 
 	@Before
 	public void reset() {
-		UserSession.signedIn = false;
-		UserSession.guestCheckout = false;
+		UserSession.profileLoaded = false;
+		UserSession.verified = false;
 		CacheTimer.reset(1);
 		CacheTimer.reset(2);
 	}
@@ -275,7 +275,7 @@ public class BookingTest {
 		host.type(login, R.id.form_account_login_edittext_password, "password1");
 		host.click(login, R.id.button_login);
 		ReserveGuestInfoActivity g = (ReserveGuestInfoActivity) host.settle();
-		assertTrue(UserSession.signedIn);
+		assertTrue(UserSession.profileLoaded);
 		assertEquals(View.VISIBLE, g.findViewById(R.id.wrapper_form).getVisibility());
 		assertEquals("Jane", host.text(g, R.id.form_guest_info_edittext_fname));
 		assertEquals("Doe", host.text(g, R.id.form_guest_info_edittext_lname));
