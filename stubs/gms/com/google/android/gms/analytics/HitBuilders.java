@@ -10,14 +10,27 @@ import com.google.android.gms.analytics.ecommerce.ProductAction;
 
 public class HitBuilders {
 
-    /** The screen-view hit builder. */
-    public static class ScreenViewBuilder {
+    /** What every hit builder has: the hit's fields, starting with its type. */
+    public static class HitBuilder {
 
-        private final Map<String, String> hit = new HashMap<String, String>();
+        protected final Map<String, String> hit = new HashMap<String, String>();
+
+        HitBuilder(String type) {
+            hit.put("&t", type);
+        }
+
+        public Map<String, String> build() {
+            return new HashMap<String, String>(hit);
+        }
+    }
+
+    /** The screen-view hit builder. */
+    public static class ScreenViewBuilder extends HitBuilder {
+
         private int products = 0;
 
         public ScreenViewBuilder() {
-            hit.put("&t", "screenview");
+            super("screenview");
         }
 
         /** Adds a product to the hit. */
@@ -33,19 +46,13 @@ public class HitBuilders {
             hit.putAll(action.fields);
             return this;
         }
-
-        public Map<String, String> build() {
-            return new HashMap<String, String>(hit);
-        }
     }
 
     /** The exception hit builder. */
-    public static class ExceptionBuilder {
-
-        private final Map<String, String> hit = new HashMap<String, String>();
+    public static class ExceptionBuilder extends HitBuilder {
 
         public ExceptionBuilder() {
-            hit.put("&t", "exception");
+            super("exception");
         }
 
         /** Whether the exception was fatal. */
@@ -59,19 +66,13 @@ public class HitBuilders {
             hit.put("&exd", description);
             return this;
         }
-
-        public Map<String, String> build() {
-            return new HashMap<String, String>(hit);
-        }
     }
 
     /** The event hit builder. */
-    public static class EventBuilder {
-
-        private final Map<String, String> hit = new HashMap<String, String>();
+    public static class EventBuilder extends HitBuilder {
 
         public EventBuilder() {
-            hit.put("&t", "event");
+            super("event");
         }
 
         /** The event's category. */
@@ -96,10 +97,6 @@ public class HitBuilders {
         public EventBuilder setValue(long value) {
             hit.put("&ev", Long.toString(value));
             return this;
-        }
-
-        public Map<String, String> build() {
-            return new HashMap<String, String>(hit);
         }
     }
 }
